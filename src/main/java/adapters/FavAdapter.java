@@ -25,6 +25,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -111,7 +112,7 @@ public class FavAdapter extends BaseAdapter implements RequestsUtils.RequestStat
                             public void onClick(DialogInterface dialog, int which) {
                                 // The [fav_id] placeholder is filled with the meal id, not with a
                                 // separate favorite id.
-                                String link = "https://shop.example/delivery/api/v1/users/[user_id]/favorite/[fav_id]";
+                                String link = APIConstants.DELETE_FAV_ITEM_API;
                                 link = link.replace("[user_id]", SharedPreferenceManager.getInstance(context).getUserId());
                                 link = link.replace("[fav_id]", favItemList.get(i).getMealId());
                                 Map<String, String> header = new HashMap<>();

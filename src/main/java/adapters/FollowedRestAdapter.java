@@ -25,6 +25,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -106,7 +107,7 @@ public class FollowedRestAdapter extends BaseAdapter implements RequestsUtils.Re
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // link and header are fields, rebuilt on every confirmed unfollow.
-                                link = "https://shop.example/delivery/api/v1/users/[user_id]/subscriptions/[rest_id]";
+                                link = APIConstants.UNFOLLOW_REST_API;
                                 link = link.replace("[user_id]", SharedPreferenceManager.getInstance(context).getUserId());
                                 link = link.replace("[rest_id]", restaurantList.get(position).getId());
                                 header = new HashMap<>();

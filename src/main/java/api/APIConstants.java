@@ -7,9 +7,9 @@ package api;
 public class APIConstants {
     /**
      * Ends in a slash because every path below is appended with no leading slash, e.g. BASE_URL +
-     * "delivery/api/v1/cities".
+     * "delivery/api/v1/cities". The system property deliveryEmpire.baseUrl overrides it.
      */
-    public static final String BASE_URL = "https://orders-service.example/";
+    public static final String BASE_URL = System.getProperty("deliveryEmpire.baseUrl", "https://orders-service.example/");
 
     // Params
     public static final String PARAM_PHONE_NUMBER = "phone_number";

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.text.TextUtils;
+import api.APIConstants;
 
 import com.sellero.deliveryEmpire.R;
 import com.google.gson.Gson;
@@ -190,7 +191,7 @@ public class Utils {
         Location location = SharedPreferenceManager.getInstance(context).getUserLocation();
         String cityId = location.getCityId();
         String districtId = location.getAreaId();
-        String featchedUrl = "http://food-service.example/delivery/api/v1/restaurants?offset=0&limit=1000&city_id=[city_id]&district_id=[district_id]&is_family=0";
+        String featchedUrl = APIConstants.GET_RESTAURANTS_LIST;
         featchedUrl = featchedUrl.replace("[city_id]", cityId);
         featchedUrl = featchedUrl.replace("[district_id]", districtId);
         return featchedUrl;
@@ -203,7 +204,7 @@ public class Utils {
         Location location = SharedPreferenceManager.getInstance(context).getUserLocation();
         String cityId = location.getCityId();
         String districtId = location.getAreaId();
-        String featchedUrl = "http://food-service.example/delivery/api/v1/restaurants?offset=0&limit=1000&city_id=[city_id]&district_id=[district_id]&is_family=1";
+        String featchedUrl = APIConstants.GET_FAMILY_API;
         featchedUrl = featchedUrl.replace("[city_id]", cityId);
         featchedUrl = featchedUrl.replace("[district_id]", districtId);
         return featchedUrl;
@@ -306,7 +307,7 @@ public class Utils {
      * URL.
      */
     public static String getSearchLink(String query, String cityId, String areaId, int hasOffers, List<String> hasBestSeller, String userLat, String userLng, boolean hasMorePicks) {
-        String url = "http://food-service.example/delivery/api/v1/restaurants?offset=0&limit=100&city_id=[city_id]&district_id=[area_id]&user_location_lat=[user_lat]&user_location_long=[user_lng]&q=[word]";
+        String url = APIConstants.SEARCH_LINK;
         try {
             Gson gson = new Gson();
             gson.toJson(hasBestSeller);

@@ -30,6 +30,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -396,9 +397,9 @@ public class AccountSettingsFragment extends Fragment implements RequestsUtils.R
                             param.put("facebook_id", id);
 
                             if (!isLinked) {
-                                RequestsUtils.sendJSONRequest("http://delivery-app.example/delivery/api/v1/users/link-facebook", 37, 1, param, header, AccountSettingsFragment.this);
+                                RequestsUtils.sendJSONRequest(APIConstants.LINK_FB_ACCOUNT_API, 37, 1, param, header, AccountSettingsFragment.this);
                             } else {
-                                RequestsUtils.sendJSONRequest("http://delivery-app.example/delivery/api/v1/users/unlink-facebook", 38, 1, param, header, AccountSettingsFragment.this);
+                                RequestsUtils.sendJSONRequest(APIConstants.UNLINK_FB_ACCOUNT_API, 38, 1, param, header, AccountSettingsFragment.this);
                             }
                         }
 

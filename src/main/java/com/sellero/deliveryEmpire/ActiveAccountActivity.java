@@ -21,6 +21,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -144,7 +145,7 @@ public class ActiveAccountActivity extends BaseActivity implements RequestsUtils
                     header.put("lang", SharedPreferenceManager.getInstance(getBaseContext()).getLanguage());
 
                     // method 1 (POST), request code 3 (activate)
-                    RequestsUtils.sendJSONRequest("https://api.example/delivery/api/v1/users/mobile-activation",
+                    RequestsUtils.sendJSONRequest(APIConstants.ACTIVATE_PHONE_API,
                             3,
                             1,
                             params,
@@ -188,7 +189,7 @@ public class ActiveAccountActivity extends BaseActivity implements RequestsUtils
                 header.put("lang", SharedPreferenceManager.getInstance(getBaseContext()).getLanguage());
 
                 // method 1 (POST), request code 4 (resend code)
-                RequestsUtils.sendJSONRequest("https://api.example/delivery/api/v1/users/refresh-mobile-code-activation",
+                RequestsUtils.sendJSONRequest(APIConstants.RESEND_ACTIVATE_CODE_API,
                         4,
                         1,
                         params,

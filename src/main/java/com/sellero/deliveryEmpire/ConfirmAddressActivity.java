@@ -42,6 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -169,7 +170,7 @@ public class ConfirmAddressActivity extends FragmentActivity implements Requests
         });
 
         // Request id 5 must match the id checked in requestDone and requestFailed.
-        RequestsUtils.sendJSONRequest("http://backend.example/api/v1/cities",5,0,null,header,this);
+        RequestsUtils.sendJSONRequest(APIConstants.LOCATION_CITIES_API,5,0,null,header,this);
 
         // requestDone appends to cityArrayList and citiesLit, so both must be non-null by the time
         // the response is delivered.

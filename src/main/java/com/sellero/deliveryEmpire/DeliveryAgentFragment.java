@@ -23,6 +23,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -131,11 +132,11 @@ public class DeliveryAgentFragment extends Fragment implements RequestsUtils.Req
         ((DeliveryActivity)getActivity()).showProgressBar();
         ((DeliveryActivity)getActivity()).setBranchStatus(true);
 
-        RequestsUtils.sendJSONRequest("http://api.example/delivery/api/v1/users/[user_id]/check-free-orders".replace("[user_id]", SharedPreferenceManager.getInstance(getContext()).getUserId() ),
+        RequestsUtils.sendJSONRequest(APIConstants.CHECK_FREE_ORDERS_API.replace("[user_id]", SharedPreferenceManager.getInstance(getContext()).getUserId() ),
                 29, 0, null, header, this);
 
         Log.e("QP",
-                "\nhttp://api.example/delivery/api/v1/users/[user_id]/check-free-orders"+
+                "\n" + APIConstants.CHECK_FREE_ORDERS_API+
                         "\n"+SharedPreferenceManager.getInstance(getContext()).getUserId()+"\n"+header);
 
         if(freeOrders!=0 && freeOrders !=10){
@@ -214,7 +215,7 @@ public class DeliveryAgentFragment extends Fragment implements RequestsUtils.Req
                 param.put("user_id", SharedPreferenceManager.getInstance(getContext()).getUserId());
                 System.out.println("here 1 "+String.valueOf(cost));
 
-                RequestsUtils.sendJSONRequest("http://api.example/delivery/api/v1/check-coupon-code",
+                RequestsUtils.sendJSONRequest(APIConstants.CHECK_COUPON_API,
                         28, 1, param, header, this);
 
             }
@@ -273,7 +274,7 @@ public class DeliveryAgentFragment extends Fragment implements RequestsUtils.Req
 
                         System.out.println("here 555 ");
 
-                        RequestsUtils.sendJSONRequest("http://api.example/delivery/api/v1/check-coupon-code",
+                        RequestsUtils.sendJSONRequest(APIConstants.CHECK_COUPON_API,
                                 28, 1, param, header, this);
 
 
@@ -346,7 +347,7 @@ public class DeliveryAgentFragment extends Fragment implements RequestsUtils.Req
                         System.out.println("REST: " + gson.toJson(restIds));
                         System.out.println("PRICE: " + price);
 
-                        RequestsUtils.sendJSONRequest("http://api.example/delivery/api/v1/calculate-delivery-price", 17,
+                        RequestsUtils.sendJSONRequest(APIConstants.GET_DELIVERY_COST_API, 17,
                                1, param, header, this);
 
 

@@ -16,6 +16,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -54,7 +55,7 @@ public class DiscountCouponeActivity extends BaseActivity implements RequestsUti
                     param.put("coupon_code" , coupon);
                     param.put("user_id", SharedPreferenceManager.getInstance(getBaseContext()).getUserId());
 
-                    RequestsUtils.sendJSONRequest("http://api.example/delivery/api/v1/check-coupon-code", 28, 1,param, header ,DiscountCouponeActivity.this);
+                    RequestsUtils.sendJSONRequest(APIConstants.CHECK_COUPON_API, 28, 1,param, header ,DiscountCouponeActivity.this);
                     showProgressBar();
 
 

@@ -19,6 +19,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -55,7 +56,7 @@ public class FavouriteFragment extends Fragment implements RequestsUtils.Request
         favListView = (ListView) view.findViewById(R.id.fav_lv);
 
         header.put("lang", SharedPreferenceManager.getInstance(getContext()).getLanguage());
-        link = "http://delivery-api.example/delivery/api/v1/users/[user_id]/favorite";
+        link = APIConstants.GET_FAV_LIST;
         link = link.replace("[user_id]", SharedPreferenceManager.getInstance(getContext()).getUserId());
          RequestsUtils.sendJSONRequest(link, 9, 0, null, header, this);
         ((MainActivity) getActivity()).showProgressBar();

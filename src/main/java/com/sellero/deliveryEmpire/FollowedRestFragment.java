@@ -19,6 +19,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -57,7 +58,7 @@ public class FollowedRestFragment extends Fragment implements RequestsUtils.Requ
         header = new HashMap<>();
 
         header.put("lang", SharedPreferenceManager.getInstance(getContext()).getLanguage());
-        link = "http://delivery-api.example/delivery/api/v1/users/[user_id]/subscriptions";
+        link = APIConstants.GET_FOLLOW_LIST_API;
         link = link.replace("[user_id]", SharedPreferenceManager.getInstance(getContext()).getUserId());
         RequestsUtils.sendJSONRequest(link, 22, 0, null, header, this);
         ((MainActivity) getActivity()).showProgressBar();

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -101,7 +102,7 @@ public class HowYouKnowUsActivity extends BaseActivity implements RequestsUtils.
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                link = "http://delivery-api.example/delivery/api/v1/users/[user_id]/know-us";
+                link = APIConstants.KNOW_API;
                 link = link.replace("[user_id]", SharedPreferenceManager.getInstance(getBaseContext()).getUserId());
                 header.put("lang", SharedPreferenceManager.getInstance(getBaseContext()).getLanguage());
                 param.put("option", String.valueOf(selected));

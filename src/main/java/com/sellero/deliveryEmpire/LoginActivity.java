@@ -32,6 +32,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -89,7 +90,7 @@ public class LoginActivity extends BaseActivity implements RequestsUtils.Request
                     params.put("phone_number", mobile);
                     params.put("password", password);
                     headers.put("lang", SharedPreferenceManager.getInstance(getBaseContext()).getLanguage());
-                    RequestsUtils.sendJSONRequest("http://orders.example/delivery/api/v1/users/auth", 1, 1, params, headers, LoginActivity.this);
+                    RequestsUtils.sendJSONRequest(APIConstants.LOGIN_API, 1, 1, params, headers, LoginActivity.this);
                     showProgressBar();
                 }
             }
@@ -149,7 +150,7 @@ public class LoginActivity extends BaseActivity implements RequestsUtils.Request
                             params.put("facebook_id", facebookId);
                             headers.put("lang", SharedPreferenceManager.getInstance(getBaseContext()).getLanguage());
 
-                            RequestsUtils.sendJSONRequest("http://orders.example/delivery/api/v1/users/auth", 1, 1, params, headers, LoginActivity.this);
+                            RequestsUtils.sendJSONRequest(APIConstants.LOGIN_API, 1, 1, params, headers, LoginActivity.this);
                             showProgressBar();
 
                         }

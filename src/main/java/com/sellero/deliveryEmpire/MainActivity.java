@@ -36,6 +36,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 import utils.Utils;
@@ -82,7 +83,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         header = new HashMap<>();
 
         header.put("lang",SharedPreferenceManager.getInstance(getBaseContext()).getLanguage());
-        RequestsUtils.sendJSONRequest("http://api-host.example/delivery/api/v1/working-days", 36, 0, null, header, this);
+        RequestsUtils.sendJSONRequest(APIConstants.WORKING_HOURS_API, 36, 0, null, header, this);
 
         System.out.println("Day: " + Utils.getDayName());
         System.out.println("USER ID: " + SharedPreferenceManager.getInstance(getBaseContext()).getUserId());
@@ -175,7 +176,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             param.put("device_type", "android");
             param.put("user_id", SharedPreferenceManager.getInstance(getBaseContext()).getUserId());
             param.put("app_package", "com.sellero.deliveryEmpire");
-            RequestsUtils.sendJSONRequest("http://api-host.example/delivery/api/v1/devices", 32, 1, param, header, this);
+            RequestsUtils.sendJSONRequest(APIConstants.SEND_TOKEN_API, 32, 1, param, header, this);
         }
 
         System.out.println("On Show Monitor");

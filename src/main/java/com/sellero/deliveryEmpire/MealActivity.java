@@ -37,6 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.AppController;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
@@ -141,7 +142,7 @@ public class MealActivity extends AppCompatActivity implements MealExtrasExpanda
             restName = getIntent().getStringExtra("rest_name");
             restImage = getIntent().getStringExtra("rest_image");
             isFamily = getIntent().getBooleanExtra("family", false);
-            link = "http://orders.example/delivery/api/v1/restaurants/[rest_id]/menus/[menu_id]/items/[meal_id]?user_id=[user_id]"
+            link = APIConstants.GET_MEAL_INFO
                     .replace("[rest_id]", restId).replace("[menu_id]", menuId != null ? menuId : mealId).replace("[meal_id]", mealId)
                     .replace("[user_id]", SharedPreferenceManager.getInstance(getBaseContext()).getUserId());
 
@@ -265,7 +266,7 @@ public class MealActivity extends AppCompatActivity implements MealExtrasExpanda
                         Map<String, String> paramsDeleteMap = new HashMap<>();
                         paramsDeleteMap.put("lang", SharedPreferenceManager.getInstance(getBaseContext()).getLanguage());
 
-                        String link = "http://orders.example/delivery/api/v1/users/[user_id]/favorite/[fav_id]".replace("[user_id]",
+                        String link = APIConstants.DELETE_FAV_ITEM_API.replace("[user_id]",
                                 SharedPreferenceManager.getInstance(getBaseContext()).getUserId())
                                 .replace("[fav_id]", meal.getId());
 
@@ -273,7 +274,7 @@ public class MealActivity extends AppCompatActivity implements MealExtrasExpanda
                         RequestsUtils.sendJSONRequest(link, 16, 3, null, paramsDeleteMap, MealActivity.this);
 
                     } else {
-                        String link = "http://orders.example/delivery/api/v1/users/[user_id]/favorite".replace("[user_id]", SharedPreferenceManager.getInstance(getBaseContext()).getUserId());
+                        String link = APIConstants.ADD_FAV_ITEM.replace("[user_id]", SharedPreferenceManager.getInstance(getBaseContext()).getUserId());
 
                         System.out.println(link);
 

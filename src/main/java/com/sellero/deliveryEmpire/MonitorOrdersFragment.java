@@ -21,6 +21,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -51,7 +52,7 @@ public class MonitorOrdersFragment extends Fragment implements RequestsUtils.Req
         header.put("lang", SharedPreferenceManager.getInstance(getContext()).getLanguage());
 
         // Orders that are not done yet
-        link = "http://orders.example/delivery/api/v1/users/[user_id]/orders?limit=10000&offset=0&not_done=1"
+        link = APIConstants.GET_CURRENT_ORDERS_API
                 .replace("[user_id]", SharedPreferenceManager.getInstance(getContext()).getUserId());
 
         ((MainActivity) getActivity()).showProgressBar();

@@ -21,6 +21,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -52,7 +53,7 @@ public class MyPreviousOrdersFragment extends Fragment implements RequestsUtils.
         header.put("lang", SharedPreferenceManager.getInstance(getContext()).getLanguage());
 
         // Orders that are already done
-        link = "http://orders.example/delivery/api/v1/users/[user_id]/orders?limit=10000&offset=0&not_done=0"
+        link = APIConstants.GET_ORDERS_API
                 .replace("[user_id]", SharedPreferenceManager.getInstance(getContext()).getUserId());
 
         ((MainActivity) getActivity()).showProgressBar();

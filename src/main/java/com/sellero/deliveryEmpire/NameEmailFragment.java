@@ -17,6 +17,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -86,7 +87,7 @@ public class NameEmailFragment extends Fragment implements RequestsUtils.Request
                         param.put("fullname", name);
                         param.put("email", email);
 
-                        link = "http://api.example/delivery/api/v1/users/[user_id]"
+                        link = APIConstants.UPDATE_PROFILE_API
                                 .replace("[user_id]", SharedPreferenceManager
                                         .getInstance(getContext())
                                         .getUserId());

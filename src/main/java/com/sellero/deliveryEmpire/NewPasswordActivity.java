@@ -16,6 +16,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -73,7 +74,7 @@ public class NewPasswordActivity extends BaseActivity implements RequestsUtils.R
                                 .getPhone());
                         param.put("password",password);
 
-                        RequestsUtils.sendJSONRequest("http://api.example/delivery/api/v1/users/update-password", 27,
+                        RequestsUtils.sendJSONRequest(APIConstants.UPDATE_PASSWORD_API, 27,
                                 1, param, header, NewPasswordActivity.this);
                         showProgressBar();
 

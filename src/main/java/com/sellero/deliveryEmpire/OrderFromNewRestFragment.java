@@ -26,6 +26,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -175,7 +176,7 @@ public class OrderFromNewRestFragment extends Fragment implements RestLocationSe
 
                         Log.e("QP", "param : " + String.valueOf(param));
                         // Request code 15 must match the checks in requestDone and requestFailed.
-                        RequestsUtils.sendJSONRequest("https://api.example/delivery/api/v1/anonymous-order", 15, 1, param, header, OrderFromNewRestFragment.this);
+                        RequestsUtils.sendJSONRequest(APIConstants.ORDER_NEW_REST_API, 15, 1, param, header, OrderFromNewRestFragment.this);
                     }
                 } else {
                     // startHours and endHours in the message are the strings just read by

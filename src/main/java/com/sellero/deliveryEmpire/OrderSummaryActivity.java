@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 import utils.Utils;
@@ -127,7 +128,7 @@ public class OrderSummaryActivity extends BaseActivity implements RequestsUtils.
                     header_dataMap.put("Content-Type", "application/json");
 
                     // Request code 13 must match the check in requestDone.
-                    RequestsUtils.sendRawDataRequest("https://api.example/delivery/api/v1/orders", 13,
+                    RequestsUtils.sendRawDataRequest(APIConstants.ADD_NEW_ORDER_API, 13,
                             1, body, header_dataMap, OrderSummaryActivity.this);
                     // This broadcast goes out as soon as the request is queued, before any
                     // response arrives.

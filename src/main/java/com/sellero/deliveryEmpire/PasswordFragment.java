@@ -18,6 +18,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -62,7 +63,7 @@ public class PasswordFragment extends Fragment implements RequestsUtils.RequestS
                         param.put("password", newPass);
                         param.put("old_password", oldPass);
                         ((MainActivity)getActivity()).showProgressBar();
-                        RequestsUtils.sendJSONRequest("https://delivery.example/delivery/api/v1/users/update-password", 27, 1, param, header, PasswordFragment.this);
+                        RequestsUtils.sendJSONRequest(APIConstants.UPDATE_PASSWORD_API, 27, 1, param, header, PasswordFragment.this);
                     }
                 }
             }

@@ -26,6 +26,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -69,7 +70,7 @@ public class PointsAndPromotionsFragment extends Fragment implements BaseActivit
                                 header.put("lang", SharedPreferenceManager.getInstance(getContext()).getLanguage());
                                 param.put("user_id", SharedPreferenceManager.getInstance(getContext()).getUserId());
                                 param.put("action", "1");
-                                RequestsUtils.sendJSONRequest("http://delivery.example/delivery/api/v1/share",35,1,param,header, PointsAndPromotionsFragment.this);
+                                RequestsUtils.sendJSONRequest(APIConstants.SHARE_API,35,1,param,header, PointsAndPromotionsFragment.this);
 
                                 ((MainActivity)getActivity()).showProgressBar();
                             }

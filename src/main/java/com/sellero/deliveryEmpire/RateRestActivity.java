@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -76,7 +77,7 @@ public class RateRestActivity extends BaseActivity implements RequestsUtils.Requ
                 header = new HashMap<>();
                 param = new HashMap<>();
                 String userId = SharedPreferenceManager.getInstance(getBaseContext()).getUserId();
-                String RATING_URL = "http://delivery.example/delivery/api/v1/users/[user_id]/rating".replace("[user_id]",userId);
+                String RATING_URL = APIConstants.RATING_API.replace("[user_id]",userId);
                 header.put("lang",SharedPreferenceManager.getInstance(getBaseContext()).getLanguage());
                 System.out.println("Order:"+orderId);
                 param.put("order_id",orderId);

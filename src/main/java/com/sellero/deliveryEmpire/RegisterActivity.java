@@ -21,6 +21,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -73,7 +74,7 @@ public class RegisterActivity extends BaseActivity implements RequestsUtils.Requ
                         header.put("lang", SharedPreferenceManager.getInstance(getBaseContext()).getLanguage());
                         header.put("Content-Type", "application/x-www-form-urlencoded");
                         // request id 2, method 1
-                        RequestsUtils.sendJSONRequest("https://orders-api.example/delivery/api/v1/users/register", 2, 1, params, header, RegisterActivity.this);
+                        RequestsUtils.sendJSONRequest(APIConstants.REGISTER_API, 2, 1, params, header, RegisterActivity.this);
                         showProgressBar();
                     }
                 } else {

@@ -13,6 +13,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -42,7 +43,7 @@ public class ResetCodeConfirmationActivity extends BaseActivity implements Reque
                     params.put("action", "2");
                     params.put("mobile_code", code);
                     // request id 12, method 1
-                    RequestsUtils.sendJSONRequest("https://orders-api.example/delivery/api/v1/users/mobile-activation", 12, 1, params, header, ResetCodeConfirmationActivity.this);
+                    RequestsUtils.sendJSONRequest(APIConstants.ACTIVATE_PHONE_API, 12, 1, params, header, ResetCodeConfirmationActivity.this);
                     showProgressBar();
                 }
             }

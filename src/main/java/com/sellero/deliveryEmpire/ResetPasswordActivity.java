@@ -14,6 +14,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -44,7 +45,7 @@ public class ResetPasswordActivity extends BaseActivity implements RequestsUtils
                     params.put("phone", phone);
                     header.put("lang", SharedPreferenceManager.getInstance(getBaseContext()).getLanguage());
                     // request id 11, method 1
-                    RequestsUtils.sendJSONRequest("https://orders-api.example/delivery/api/v1/users/send-reset-password-code", 11, 1, params, header, ResetPasswordActivity.this);
+                    RequestsUtils.sendJSONRequest(APIConstants.RESET_PASSWORD_CODE_API, 11, 1, params, header, ResetPasswordActivity.this);
                     showProgressBar();
                 }
             }

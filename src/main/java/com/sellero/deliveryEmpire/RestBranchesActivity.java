@@ -16,6 +16,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -44,7 +45,7 @@ public class RestBranchesActivity extends BaseActivity implements RestBranchesAd
         header.put("lang", SharedPreferenceManager.getInstance(getBaseContext()).getLanguage());
         showProgressBar();
         // request id 18, method 0
-        RequestsUtils.sendJSONRequest("http://orders-api.example/delivery/api/v1/restaurants/[rest_id]/branches".replace("[rest_id]", restId), 18, 0, null, header, RestBranchesActivity.this);
+        RequestsUtils.sendJSONRequest(APIConstants.GET_REST_BRANCHES_API.replace("[rest_id]", restId), 18, 0, null, header, RestBranchesActivity.this);
 
     }
 

@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -89,7 +90,7 @@ public class RestLocationSelectFragment extends Fragment implements
 
         // Request id 5 is the value requestDone and requestFailed match on, so it must change in
         // all three places together.
-        RequestsUtils.sendJSONRequest("http://api.foodorders.example/delivery/api/v1/cities",
+        RequestsUtils.sendJSONRequest(APIConstants.LOCATION_CITIES_API,
                 5,
                 0,
                 null,

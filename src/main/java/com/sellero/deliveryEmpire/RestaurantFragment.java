@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -38,6 +39,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 import utils.Utils;
@@ -163,9 +165,9 @@ public class RestaurantFragment extends Fragment implements RequestsUtils.Reques
 
                     // The query uses the user's stored city and area. Results open in another
                     // screen through the "call.favfragment" broadcast with type "result".
-                    String link = "http://api.foodorders.example/delivery/api/v1/restaurants?offset=0&limit=100&city_id=[city_id]&district_id=[area_id]&q=[word]";
+                    String link = APIConstants.QUICK_SEARCH_LINK;
                     // replace the placeholders with the search word and the user location.
-                    link =  link.replace("[word]", searchEditText.getText().toString()).replace("[area_id]", SharedPreferenceManager.getInstance(getContext()).getUserLocation().getAreaId()).replace("[city_id]", SharedPreferenceManager.getInstance(getContext()).getUserLocation().getCityId());
+                    link =  link.replace("[word]", Uri.encode(searchEditText.getText().toString())).replace("[area_id]", SharedPreferenceManager.getInstance(getContext()).getUserLocation().getAreaId()).replace("[city_id]", SharedPreferenceManager.getInstance(getContext()).getUserLocation().getCityId());
 
                     Intent intent = new Intent("call.favfragment");
                     intent.setPackage(getContext().getPackageName());

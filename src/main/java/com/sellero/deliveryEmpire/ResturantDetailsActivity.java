@@ -46,6 +46,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.DownloadFileAsyncTask;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
@@ -135,13 +136,13 @@ public class ResturantDetailsActivity extends Fragment implements RequestsUtils.
         userId = SharedPreferenceManager.getInstance(getContext()).getUserId();
         // userId and restId must be non-null here, since String.replace throws
         // NullPointerException on a null replacement.
-        followLink = "http://delivery.example/delivery/api/v1/users/[user_id]/subscriptions".replace("[user_id]", userId);
-        unfollowLink = link = "http://delivery.example/delivery/api/v1/users/[user_id]/subscriptions/[rest_id]".replace("[user_id]", userId).replace("[rest_id]", restId);
-        link = "http://delivery.example/delivery/api/v1/restaurants/[rest_id]?user_id=[user_id]".replace("[rest_id]", restId).replace("[user_id]", userId);
+        followLink = APIConstants.FOLLOW_REST_API.replace("[user_id]", userId);
+        unfollowLink = link = APIConstants.UNFOLLOW_REST_API.replace("[user_id]", userId).replace("[rest_id]", restId);
+        link = APIConstants.GET_RESTAURANT_DETAILS.replace("[rest_id]", restId).replace("[user_id]", userId);
         // Request codes 7 (details) and 34 (offers) are the values requestDone matches on. The
         // offers request fetches only the first 10 offers (offset 0, limit 10).
         RequestsUtils.sendJSONRequest(link, 7, 0, null, header, this);
-        RequestsUtils.sendJSONRequest("http://delivery.example/delivery/api/v1/offers?offset=0&limit=10&restaurant_id=[rest_id]".replace("[rest_id]", restId),
+        RequestsUtils.sendJSONRequest(APIConstants.GET_REST_FAV_API.replace("[rest_id]", restId),
                 34, 0, null, header, this);
         downloadMenuTv.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.JannaRegularTextView;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
@@ -102,7 +103,7 @@ public class SearchActivity extends BaseActivity implements RequestsUtils.Reques
         showProgressBar();
         // Request code 25 routes the reply to the matching branches of requestDone and
         // requestFailed. Both of those hide the progress bar.
-        RequestsUtils.sendJSONRequest("http://backend.example/delivery/api/v1/types", 25,
+        RequestsUtils.sendJSONRequest(APIConstants.GET_REST_TYPES_API, 25,
                 0, null, header, this);
         areaTextView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,6 +21,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -54,7 +55,7 @@ public class SpecialOffersFragment extends Fragment implements RequestsUtils.Req
         ((MainActivity)getActivity()).showProgressBar();
         // The [city_id] placeholder is replaced with the saved city id. Request code 14 must match
         // the check in requestDone.
-        RequestsUtils.sendJSONRequest("http://backend.example/delivery/api/v1/offers?city_id=[city_id]".replace("[city_id]",SharedPreferenceManager.getInstance(getContext()).getUserLocation().getCityId()), 14,
+        RequestsUtils.sendJSONRequest(APIConstants.GET_SPECIAL_OFFERS_API.replace("[city_id]",SharedPreferenceManager.getInstance(getContext()).getUserLocation().getCityId()), 14,
                 0, null, header, this);
         return view;
     }

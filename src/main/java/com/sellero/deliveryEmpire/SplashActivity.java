@@ -31,6 +31,7 @@ import io.fabric.sdk.android.Fabric;
 
 import java.util.Locale;
 
+import api.APIConstants;
 import utils.SharedPreferenceManager;
 
 /**
@@ -159,7 +160,7 @@ public class SplashActivity extends AppCompatActivity {
         Log.e("QP","versionCode : "+ "3.1.5");
         // The version sent here is a fixed string. The server replies with status "200" and
         // message "Yes" to let the app continue.
-        AndroidNetworking.post("https://delivery.example/delivery/api/v1/check-app-compatibility")
+        AndroidNetworking.post(APIConstants.BASE_URL + "delivery/api/v1/check-app-compatibility")
                 .addBodyParameter("version", "3.1.5")
                 .addBodyParameter("system", "android")
                 .setPriority(Priority.MEDIUM)

@@ -18,6 +18,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
 
@@ -116,7 +117,7 @@ public class SuggestNewRestActivity extends Fragment implements RestLocationSele
 
                         header.put("lang", SharedPreferenceManager.getInstance(getContext()).getLanguage());
                         // Request code 30 must match the checks in requestDone and requestFailed.
-                        RequestsUtils.sendJSONRequest("https://delivery.example/delivery/api/v1/restaurants", 30, 1, param, header, SuggestNewRestActivity.this);
+                        RequestsUtils.sendJSONRequest(APIConstants.SUGGEST_REST_API, 30, 1, param, header, SuggestNewRestActivity.this);
                         ((MainActivity) getActivity()).showProgressBar();
                     }
                 }
