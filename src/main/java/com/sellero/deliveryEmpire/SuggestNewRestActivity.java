@@ -203,10 +203,14 @@ public class SuggestNewRestActivity extends Fragment implements RestLocationSele
 
     @Override
     public void onResume() {
-        // Shows the stored address again when returning from the address picker.
+        // Shows the stored city and address again when returning from the pickers.
         final String tempRestAddress = SharedPreferenceManager.getInstance(getContext()).getTempRestAddress();
+        final String tempRestCity = SharedPreferenceManager.getInstance(getContext()).getTempRestCity();
         if (!TextUtils.isEmpty(tempRestAddress)) {
             restAddresTv.setText(tempRestAddress);
+        }
+        if (!TextUtils.isEmpty(tempRestCity)) {
+            restAddressChooserTv.setText(tempRestCity);
         }
         super.onResume();
     }
