@@ -220,12 +220,12 @@ public class Utils {
     }
 
     /**
-     * Uses a 24-hour hour field with an AM/PM marker in the default locale, so 14:05 is shown as
-     * "14:05 PM".
+     * Uses a 12-hour hour field with an AM/PM marker in the default locale, so 14:05 is shown as
+     * "02:05 PM".
      */
     public static String getCurrentTime() {
         Calendar mcurrentTime = Calendar.getInstance();
-        String timeFormat = "HH:mm aa";
+        String timeFormat = "hh:mm aa";
         SimpleDateFormat sdf = new SimpleDateFormat(timeFormat);
         String time = sdf.format(mcurrentTime.getTime());
         return time;
@@ -279,10 +279,10 @@ public class Utils {
         SimpleDateFormat _12HourSDF;
         if (SharedPreferenceManager.getInstance(context).getLanguage().equals("en")) {
             _24HourSDF = new SimpleDateFormat("kk:mm:ss");
-            _12HourSDF = new SimpleDateFormat("hh:m a", Locale.US);
+            _12HourSDF = new SimpleDateFormat("hh:mm a", Locale.US);
         } else {
             _24HourSDF = new SimpleDateFormat("kk:mm:ss");
-            _12HourSDF = new SimpleDateFormat("hh:m a", new Locale("ar"));
+            _12HourSDF = new SimpleDateFormat("hh:mm a", new Locale("ar"));
         }
         Date _24HourDt = _24HourSDF.parse(time);
         return _12HourSDF.format(_24HourDt).toString();

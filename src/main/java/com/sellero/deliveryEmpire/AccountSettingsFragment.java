@@ -115,6 +115,9 @@ public class AccountSettingsFragment extends Fragment implements RequestsUtils.R
 
                 if (isLinked) {
                     LoginManager.getInstance().logOut();
+                    param = new HashMap<>();
+                    param.put("user_id", SharedPreferenceManager.getInstance(getContext()).getUserId());
+                    RequestsUtils.sendJSONRequest(APIConstants.UNLINK_FB_ACCOUNT_API, 38, 1, param, header, AccountSettingsFragment.this);
                     isLinked = false;
                     fbTv.setText(getString(R.string.connect_fb_string));
                 } else {

@@ -93,7 +93,7 @@ public class ActiveAccountActivity extends BaseActivity implements RequestsUtils
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActiveAccountActivity.this);
                 builder.setTitle(getString(R.string.enter_new_phone_string));
                 builder.setView(input);
-                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.ok_string, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The new number replaces mobile only when it is non-empty and matches
@@ -108,7 +108,7 @@ public class ActiveAccountActivity extends BaseActivity implements RequestsUtils
                         }
                     }
                 });
-                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.cancel_string, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }

@@ -74,8 +74,9 @@ public class BaseActivity extends AppCompatActivity {
         cartNumTv = (TextView) findViewById(R.id.toolbar_cart_num_tv);
 
 
-        // These listeners call toolbarItemClicked without a null check. assignInterface must
-        // therefore run before any toolbar icon can be tapped.
+        // The cart and favourite listeners call toolbarItemClicked without a null check, so
+        // assignInterface must run before those icons can be tapped. With no handler, the back
+        // arrow goes back.
         cartIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,7 +104,7 @@ public class BaseActivity extends AppCompatActivity {
         backImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toolbarItemClicked.backPressed();
+                if (toolbarItemClicked == null) onBackPressed(); else toolbarItemClicked.backPressed();
 
             }
         });
@@ -226,6 +227,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showBack(){
         backImageView.setVisibility(View.VISIBLE);
+        toolbarItemClicked = null; // a screen that handles the arrow assigns itself after this
     }
 
     public void setBackWhite(){

@@ -158,15 +158,15 @@ public class CartFragment extends Fragment implements CartItemsAdapter.CartItemL
     /**
      * Times become numbers once the colons are removed, so 14:05:07 becomes 140507. This only
      * compares correctly when the stored hours also carry seconds and the window does not cross
-     * midnight. Both bounds are exclusive, so the exact start second is refused. "kk" gives hours
-     * 01 to 24, so 00:30:00 reads as 243000.
+     * midnight. Both bounds are exclusive, so the exact start second is refused. "HH" gives hours
+     * 00 to 23, so 00:30:00 reads as 3000.
      */
     private boolean isOrderAvailable() {
         startHours = SharedPreferenceManager.getInstance(getContext()).getStartHours();
         long startTime = Long.parseLong(startHours.replace(":", ""));
         endHours = SharedPreferenceManager.getInstance(getContext()).getEndHours();
         long endTime = Long.parseLong(endHours.replace(":", ""));
-        long currentTime = Long.parseLong(DateFormat.format("kk:mm:ss", new Date()).toString().replace(":", ""));
+        long currentTime = Long.parseLong(DateFormat.format("HH:mm:ss", new Date()).toString().replace(":", ""));
         System.out.println("START: " + startTime);
         System.out.println("CURRENT: " + currentTime);
         System.out.println("END: " + endTime);
@@ -183,7 +183,7 @@ public class CartFragment extends Fragment implements CartItemsAdapter.CartItemL
         long startTime = Long.parseLong(startHours.replace(":", ""));
         endHours = time.split("#:#")[1];
         long endTime = Long.parseLong(endHours.replace(":", ""));
-        long currentTime = Long.parseLong(DateFormat.format("kk:mm:ss", new Date()).toString().replace(":", ""));
+        long currentTime = Long.parseLong(DateFormat.format("HH:mm:ss", new Date()).toString().replace(":", ""));
         System.out.println("START: OrderRest" + startTime);
         System.out.println("CURRENT: " + currentTime);
         System.out.println("END: " + endTime);

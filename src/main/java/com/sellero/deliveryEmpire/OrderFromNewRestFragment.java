@@ -197,7 +197,7 @@ public class OrderFromNewRestFragment extends Fragment implements RestLocationSe
 
     /**
      * Times are compared as the digits left after removing colons. For example, 14:30:15 becomes
-     * 143015. "kk" yields hours 1-24, so half past midnight reads 243000. Both comparisons are
+     * 143015. "HH" yields hours 0-23, so half past midnight reads 3000. Both comparisons are
      * strict, so the exact start or end time counts as closed. A range whose end is earlier than
      * its start never returns true. An empty or non-numeric stored value throws
      * NumberFormatException.
@@ -207,7 +207,7 @@ public class OrderFromNewRestFragment extends Fragment implements RestLocationSe
         long start = Long.parseLong(startHours.replace(":", ""));
         endHours = SharedPreferenceManager.getInstance(getContext()).getEndHours();
         long end = Long.parseLong(endHours.replace(":", ""));
-        long current = Long.parseLong(DateFormat.format("kk:mm:ss", new Date()).toString().replace(":", ""));
+        long current = Long.parseLong(DateFormat.format("HH:mm:ss", new Date()).toString().replace(":", ""));
         System.out.println("START: " + start);
         System.out.println("CURRENT: " + current);
         System.out.println("END: " + end);

@@ -53,6 +53,6 @@ public class PrivacyFragment extends Fragment implements BaseActivity.ToolbarIte
 
     @Override
     public void backPressed() {
-
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 }

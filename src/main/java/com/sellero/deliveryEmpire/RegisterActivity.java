@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActivity implements RequestsUtils.Requ
                     SharedPreferenceManager.getInstance(getBaseContext()).setUserId(jsonObject1.getString("user_id"));
                     SharedPreferenceManager.getInstance(getBaseContext()).setFullName(name);
                     SharedPreferenceManager.getInstance(getBaseContext()).setPhone(mobile);
-                    Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
+                    Intent intent = new Intent(RegisterActivity.this, ActiveAccountActivity.class).putExtra("phone", mobile);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     SharedPreferenceManager.getInstance(getBaseContext()).setIsUserStatus(true);
                     startActivity(intent);

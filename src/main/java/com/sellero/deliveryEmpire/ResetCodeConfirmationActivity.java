@@ -42,6 +42,7 @@ public class ResetCodeConfirmationActivity extends BaseActivity implements Reque
                     params.put("phone", phone);
                     params.put("action", "2");
                     params.put("mobile_code", code);
+                    header.put("lang", SharedPreferenceManager.getInstance(getBaseContext()).getLanguage());
                     // request id 12, method 1
                     RequestsUtils.sendJSONRequest(APIConstants.ACTIVATE_PHONE_API, 12, 1, params, header, ResetCodeConfirmationActivity.this);
                     showProgressBar();

@@ -210,8 +210,8 @@ public class RestaurantFragment extends Fragment implements RequestsUtils.Reques
     /**
      * Compares times as plain numbers after removing colons. For example, "09:30:00" gives 93000,
      * and 14:05:12 now gives 140512. Both stored times need the same hh:mm:ss shape, or the digit
-     * counts no longer line up. Both bounds are exclusive. "kk" counts hours 1–24, so the first
-     * hour after midnight reads as 24xxxx. When from is greater than to, the result is always
+     * counts no longer line up. Both bounds are exclusive. "HH" counts hours 0–23, so 00:30:00
+     * reads as 3000. When from is greater than to, the result is always
      * false.
      */
     private boolean isOrderRestAvailable() {
@@ -221,7 +221,7 @@ public class RestaurantFragment extends Fragment implements RequestsUtils.Reques
         long from = Long.parseLong(startHours.replace(":", ""));
         endHours = end;
         long to = Long.parseLong(endHours.replace(":", ""));
-        long now = Long.parseLong(DateFormat.format("kk:mm:ss",  new Date()).toString().replace(":",""));
+        long now = Long.parseLong(DateFormat.format("HH:mm:ss",  new Date()).toString().replace(":",""));
         System.out.println("START: "+ from);
         System.out.println("CURRENT: " + now);
         System.out.println("END: "+ to);

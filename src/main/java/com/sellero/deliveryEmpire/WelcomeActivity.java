@@ -43,7 +43,7 @@ public class WelcomeActivity extends AppCompatActivity {
             Resources res = getResources();
             DisplayMetrics dm = res.getDisplayMetrics();
             Configuration conf = res.getConfiguration();
-            conf.locale = myLocale;
+            conf.setLocale(myLocale);
             res.updateConfiguration(conf, dm);
         }
 
