@@ -84,14 +84,14 @@ public class SpecialOffersAdapter extends BaseAdapter {
         // a null discount fails at equals.
         double price = 0;
         // Only the exact string "0" skips the discount math; "0%" takes the else branch and yields
-        // 0.0.
+        // the full price too.
         if (specialOfferItemList.get(position).getDiscountValue().equals("0")) {
             price = Double.parseDouble(specialOfferItemList.get(position).getPrice());
         } else {
-            // "%" is stripped before parsing: price "50" with discount "20%" gives 50 * 20 / 100 =
-            // 10.0.
+            // "%" is stripped before parsing: price "50" with discount "20%" gives
+            // 50 * (100 - 20) / 100 = 40.0.
             price = Double.parseDouble(specialOfferItemList.get(position).getPrice()) *
-                    Double.parseDouble(specialOfferItemList.get(position).getDiscountValue().replace("%", "")) / 100;
+                    (100 - Double.parseDouble(specialOfferItemList.get(position).getDiscountValue().replace("%", ""))) / 100;
         }
 
         titleTextView.setText(specialOfferItemList.get(position).getTitle());

@@ -88,7 +88,7 @@ public class SearchResultActivity extends Fragment implements RequestsUtils.Requ
                             restaurant.setId(innerObj.getString("id"));
                             restaurant.setName(innerObj.getString("name"));
                             restaurant.setImage(innerObj.getString("image"));
-                            restaurant.setRate(innerObj.getInt("rate"));
+                            restaurant.setRate(5 - (innerObj.getInt("rate") / 2));
                         restaurant.setType(innerObj.getString("restaurant_type"));
                             restaurantList.add(restaurant);
                     }
