@@ -11,13 +11,16 @@ import android.view.ViewGroup;
  */
 public class About2Fragment extends Fragment implements BaseActivity.ToolbarItemClicked {
 
+    int layout = R.layout.fragment_about2;
+    int title = R.string.about2_title_string;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_about2, container, false);
+        View view = inflater.inflate(layout, container, false);
         ((MainActivity) getActivity()).showToolbar();
         ((MainActivity) getActivity()).setGradientToolbar();
         ((MainActivity) getActivity()).setTitleTextWhite();
-        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.about2_title_string));
+        ((MainActivity) getActivity()).setToolbarTitle(getString(title));
         ((MainActivity) getActivity()).hideFavIcon();
         ((MainActivity) getActivity()).hideCartIcon();
         ((MainActivity) getActivity()).setBackWhite();

@@ -1,48 +1,12 @@
 package com.sellero.deliveryEmpire;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 /**
  * "About the developer", opened from AboutFragment; its text is in the layout.
  */
-public class AboutDeveloperFragment extends Fragment implements BaseActivity.ToolbarItemClicked {
+public class AboutDeveloperFragment extends About2Fragment {
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_about_developer, container, false);
-        ((MainActivity) getActivity()).showToolbar();
-        ((MainActivity) getActivity()).setGradientToolbar();
-        ((MainActivity) getActivity()).setTitleTextWhite();
-        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.about_developer_title_string));
-        ((MainActivity) getActivity()).hideFavIcon();
-        ((MainActivity) getActivity()).hideCartIcon();
-        ((MainActivity) getActivity()).setBackWhite();
-        ((MainActivity) getActivity()).showBack();
-        ((MainActivity) getActivity()).assignInterface(this);
-        return view;
-    }
-
-    @Override
-    public void cartPressed() {
-
-    }
-
-    @Override
-    public void favPressed() {
-
-    }
-
-    @Override
-    public void cartExistPressed() {
-
-    }
-
-    @Override
-    public void backPressed() {
-        getActivity().getSupportFragmentManager().popBackStack();
+    public AboutDeveloperFragment() {
+        layout = R.layout.fragment_about_developer;
+        title = R.string.about_developer_title_string;
     }
 }
