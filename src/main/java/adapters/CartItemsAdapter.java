@@ -66,6 +66,7 @@ public class CartItemsAdapter extends RecyclerView.Adapter<CartItemsAdapter.Cart
         if (!TextUtils.isEmpty(cartItemList.get(position).getMeal().getImage()) && SharedPreferenceManager.getInstance(context).getDownloadImageState())
             Picasso.with(context).load(cartItemList.get(position).getMeal().getImage()).into(holder.cartItemImageView);
 
+        holder.extrasLayout.removeAllViews();
         // An exception from any extra stops further extra rows and is swallowed. Rows already
         // added stay, and binding goes on with flavor and size.
         try {
@@ -144,6 +145,7 @@ public class CartItemsAdapter extends RecyclerView.Adapter<CartItemsAdapter.Cart
                 int quantity = Integer.parseInt(holder.cartItemQuantity.getText().toString()) + 1;
                 holder.cartItemQuantity.setText(String.valueOf(quantity));
                 cartItemListener.increaseCartItem(cartItemList.get(position));
+                cartItemList.get(position).setQuantity(String.valueOf(quantity));
             }
         });
 
@@ -157,6 +159,7 @@ public class CartItemsAdapter extends RecyclerView.Adapter<CartItemsAdapter.Cart
                     quantity = quantity - 1;
                     holder.cartItemQuantity.setText(String.valueOf(quantity));
                     cartItemListener.decreaseCartItem(cartItemList.get(position));
+                    cartItemList.get(position).setQuantity(String.valueOf(quantity));
                 }
             }
         });

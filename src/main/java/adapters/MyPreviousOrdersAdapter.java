@@ -141,17 +141,19 @@ public class MyPreviousOrdersAdapter extends BaseAdapter implements RequestsUtil
                 cartItem.setTotalCost(Double.parseDouble(orderItemList.get(position).getMealList().get(1)));
                 cartItem.setMeal(meal);
 
-                // "big" maps to size 1 and "medium" to 2. Any other size leaves the CartItem's
-                // default.
+                // "big", "medium" and "small" map to sizes 1, 2 and 3. Any other size leaves the
+                // CartItem's default.
                 if(orderItemList.get(position).getMealList().get(3).equals("big")){
                     cartItem.setSelectedSize(1);
                 }
                 if(orderItemList.get(position).getMealList().get(3).equals("medium")){
                     cartItem.setSelectedSize(2);
                 }
-                // Flavor 2 is set only when the size is "small" and the flavor is "hot". "normal"
-                // gives 1 whatever the size.
-                if(orderItemList.get(position).getMealList().get(3).equals("small")&&orderItemList.get(position).getMealList().get(4).equals("hot")){
+                if(orderItemList.get(position).getMealList().get(3).equals("small")){
+                    cartItem.setSelectedSize(3);
+                }
+                // "hot" gives flavor 2 and "normal" gives 1.
+                if(orderItemList.get(position).getMealList().get(4).equals("hot")){
                     cartItem.setSelectedFlavor(2);
                 }
                 if(orderItemList.get(position).getMealList().get(4).equals("normal")){
@@ -167,12 +169,12 @@ public class MyPreviousOrdersAdapter extends BaseAdapter implements RequestsUtil
         });
         nameTextView.setText(orderItemList.get(position).getRestName());
         String desc = "";
-        // The summary joins the entries at indices 0, 8 and 15, each followed by "-". indexOf
-        // gives the first match, so an entry equal to an earlier one is judged by that earlier
-        // index.
+        // The summary joins the meal names at indices 0, 7 and 14 (seven entries a meal), each
+        // followed by "-". indexOf gives the first match, so an entry equal to an earlier one is
+        // judged by that earlier index.
         for(String d:orderItemList.get(position).getMealList()){
             int index=orderItemList.get(position).getMealList().indexOf(d);
-            if(index==0||index==8||index==15){
+            if(index==0||index==7||index==14){
                 desc+=d+"-";
             }
         }

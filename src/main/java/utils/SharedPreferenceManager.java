@@ -636,14 +636,18 @@ public class SharedPreferenceManager {
     public void setNewOrderDetails(OrderItem item) {
         Order order = new Order();
         List<String> itemList = new ArrayList<>();
+        List<String> quantity = new ArrayList<>();
         order.setRestName(item.getRestName());
         order.setRestImage(item.getImage());
 
-        for (String meal : item.getMealList()) {
-            itemList.add(meal);
+        // The meal list holds seven entries a meal: name at 0, amount at 2
+        for (int i = 0; i < item.getMealList().size(); i += 7) {
+            itemList.add(item.getMealList().get(i));
+            quantity.add(item.getMealList().get(i + 2));
         }
 
         order.setMeals(itemList);
+        order.setQuantity(quantity);
         order.setTime(item.getTime());
 
         Gson gson = new Gson();

@@ -39,10 +39,9 @@ public class DeliveryActivity extends BaseActivity implements BaseActivity.Toolb
     private int layout = 1;
     private boolean isFamily, isBranchSelected = false;
     /**
-     * Static like the cost, so a branch chosen in an earlier instance still satisfies the check in
-     * the continue handler.
+     * The branch chosen in DeliveryRestFragment; null until one is chosen for this order.
      */
-    private static String branchId;
+    private String branchId;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -127,9 +126,10 @@ public class DeliveryActivity extends BaseActivity implements BaseActivity.Toolb
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(DeliveryActivity.this);
-                // The checks run in order: pickup flag, family order, then meal cost. getPickup
-                // must hold an integer string, and "0" blocks restaurant delivery.
-                if (Integer.parseInt(SharedPreferenceManager.getInstance(DeliveryActivity.this).getPickup()) == 0) {
+                // The checks run in order: pickup flag, family order, then meal cost. "0" blocks
+                // restaurant delivery; getPickup is null when no restaurant was opened (the cart
+                // came from favourites or "order again"), and the server then decides.
+                if ("0".equals(SharedPreferenceManager.getInstance(DeliveryActivity.this).getPickup())) {
                     builder.setMessage(R.string.delivery_from_rest_prevent)
                             .setNegativeButton(R.string.ok_string,new DialogInterface.OnClickListener() {
 

@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 setOrderStatusToMonitor();
             }
         };
-        registerReceiver(notificationBroadcast, new IntentFilter("call.monitorstatus"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(notificationBroadcast, new IntentFilter("call.monitorstatus"));
 
 
         broadcastReceiver = new BroadcastReceiver() {
@@ -761,31 +761,30 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     }
 
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
         try {
             if (broadcastReceiver != null)
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+                unregisterReceiver(broadcastReceiver);
             if (broadcastReceiver2 != null)
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver2);
+                unregisterReceiver(broadcastReceiver2);
             if (broadcastReceiver3 != null)
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver3);
+                unregisterReceiver(broadcastReceiver3);
             if (broadcastReceiver4 != null)
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver4);
+                unregisterReceiver(broadcastReceiver4);
             if (broadcastReceiver5 != null)
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver5);
+                unregisterReceiver(broadcastReceiver5);
             if (notificationBroadcast != null)
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationBroadcast);
 
         } catch (Exception e) {
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         try {
-            LocalBroadcastManager.getInstance(this).registerReceiver(notificationBroadcast, new IntentFilter("call.monitorstatus"));
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancelAll();
         } catch (Exception e) {

@@ -131,6 +131,11 @@ public class MealActivity extends AppCompatActivity implements MealExtrasExpanda
 
             System.out.println("SEL: " + selectedSize);
             mealId = cartItem.getId();
+            finalPrice1 = cartItem.getMeal().getPrice();
+            restAddress = cartItem.getMeal().getRestAddress();
+            restName = cartItem.getMeal().getRestName();
+            restImage = cartItem.getMeal().getRestImage();
+            isFamily = cartItem.isFamily();
             mealExtraList = mealExtras;
             readResponseData(mealJson, true, mealExtras);
         } else {
@@ -350,7 +355,7 @@ public class MealActivity extends AppCompatActivity implements MealExtrasExpanda
 
             System.out.println("Quantity: " + quantity);
 
-            mealExtraList.get(index).setQuantity(quantity);
+            mealExtraList.get(index).setQuantity(mealExtra.getQuantity());
             totalPrice += Double.parseDouble(mealExtra.getPrice());
             extrasPrice += Double.parseDouble(mealExtra.getPrice());
             addCartButtonText();
@@ -644,6 +649,8 @@ public class MealActivity extends AppCompatActivity implements MealExtrasExpanda
                 }
                 extraList.add(mealExtra);
             }
+            totalPrice += extrasPrice;
+            addCartButtonText();
 
             JSONArray noFeesArray = additionalObjects.getJSONArray("no_fees");
 
@@ -715,6 +722,7 @@ public class MealActivity extends AppCompatActivity implements MealExtrasExpanda
         } else {
             totalPrice += small;
         }
+        meal.setPrice(String.valueOf(newSize == 1 ? big : newSize == 2 ? medium : small));
         addCartButtonText();
     }
 

@@ -80,12 +80,21 @@ public class MonitorOrdersFragment extends Fragment implements RequestsUtils.Req
                         orderItem.setNumber(jsonInnerObject.getString("order_number"));
                         orderItem.setTime(jsonInnerObject.getString("order_date"));
                         orderItem.setStatus(jsonInnerObject.getInt("status"));
+                        orderItem.setRestId(jsonInnerObject.getString("restaurant_id"));
 
                         JSONArray array1 = jsonInnerObject.getJSONArray("meals");
 
+                        // Seven entries a meal, as in MyPreviousOrdersFragment ("order again" reads them)
                         List<String> listItems = new ArrayList<>();
                         for (int j = 0; j < array1.length(); j++) {
-                            listItems.add(array1.getJSONObject(j).getString("name"));
+                            JSONObject object = array1.getJSONObject(j);
+                            listItems.add(object.getString("name"));
+                            listItems.add(object.getString("price"));
+                            listItems.add(object.getString("amount"));
+                            listItems.add(object.getString("size"));
+                            listItems.add(object.getString("flavor"));
+                            listItems.add(object.getString("id"));
+                            listItems.add(object.getString("menu_id"));
                         }
                         orderItem.setMealList(listItems);
                         orderItemList.add(orderItem);

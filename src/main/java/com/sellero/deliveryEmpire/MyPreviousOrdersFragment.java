@@ -85,6 +85,7 @@ public class MyPreviousOrdersFragment extends Fragment implements RequestsUtils.
                         orderItem.setNumber(jsonInnerObject.getString("order_number"));
                         orderItem.setTime(jsonInnerObject.getString("order_date"));
                         orderItem.setRestId(jsonInnerObject.getString("restaurant_id"));
+                        orderItem.setStatus(jsonInnerObject.getInt("status"));
                         JSONArray array1 = jsonInnerObject.getJSONArray("meals");
 
                         // Each meal adds seven consecutive entries to the flat list

@@ -51,7 +51,7 @@ public class OrderStatusMessagingService extends FirebaseMessagingService {
         if (SharedPreferenceManager.getInstance(getBaseContext()).getNotificationStatus())
             showNotification(message);
 
-        // MainActivity registers its "call.monitorstatus" receiver with LocalBroadcastManager in onResume.
+        // MainActivity registers its "call.monitorstatus" receiver with LocalBroadcastManager in onCreate.
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("call.monitorstatus"));
     }
 

@@ -208,9 +208,8 @@ public class OrderSummaryActivity extends BaseActivity implements RequestsUtils.
         rootObject.put("points", SharedPreferenceManager.getInstance(getBaseContext()).getTotalPoints());
 
         if (isFamily) {
-            // A family order with no "time" extra gets the epoch date. "kk" writes the midnight
-            // hour as 24.
-            String date = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date(time)).toString();
+            // A family order with no "time" extra gets the epoch date.
+            String date = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date(time)).toString();
             System.out.println("IS FAMILY: " + date);
             rootObject.put("delivery_date", date);
         }
