@@ -220,7 +220,8 @@ public class AccountJobsTest {
         AppRun.type(main, R.id.pass_old_tv, "secret1");
         AppRun.type(main, R.id.pass_new_tv, "better77");
         AppRun.tap(main, R.id.pass_btn);
-        AppRun.until(() -> "better77".equals(backend.userByPhone(phone).get("password")));
+        AppRun.until(() -> main.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
+        assertEquals("better77", backend.userByPhone(phone).get("password"));
 
         main.onBackPressed();
         idle();
@@ -350,7 +351,7 @@ public class AccountJobsTest {
 
     // ---- helpers ----
 
-    private static String phone() {
+    static String phone() {
         return "05" + (System.currentTimeMillis() % 1000000L * 100 + (counter++ % 100));
     }
 
@@ -364,11 +365,11 @@ public class AccountJobsTest {
                 + "\"selectedSize\":3,\"selectedFlavor\":1,\"extras\":[],\"meal\":{\"id\":\"101\",\"restName\":\"Grill House\"}}]").commit();
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void see(Activity activity, String text) {
+    static void see(Activity activity, String text) {
         AppRun.until(() -> AppRun.screen(activity).contains(text));
     }
 
@@ -377,12 +378,12 @@ public class AccountJobsTest {
         return next(splash);
     }
 
-    private static Activity next(Activity from) {
+    static Activity next(Activity from) {
         AppRun.until(() -> shadowOf(from).peekNextStartedActivity() != null);
         return AppRun.next(from);
     }
 
-    private static Activity tapTo(Activity from, int id) {
+    static Activity tapTo(Activity from, int id) {
         AppRun.tap(from, id);
         return next(from);
     }
@@ -410,7 +411,7 @@ public class AccountJobsTest {
     }
 
     /** Opens the picker once the cities have come. */
-    private static Activity open(Activity from, int id) {
+    static Activity open(Activity from, int id) {
         AppRun.until(() -> {
             AppRun.tap(from, id);
             Intent intent = shadowOf(from).peekNextStartedActivity();

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
 import utils.Utils;
 
+import static com.sellero.deliveryEmpire.AccountJobsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -178,34 +179,12 @@ public class AccountRulesTest {
 
     // ---- helpers ----
 
-    private static String phone() {
-        return "05" + (System.currentTimeMillis() % 1000000L * 100 + (counter++ % 100));
-    }
-
     private static String wrong(String code) {
         return code.equals("0000") ? "1111" : "0000";
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void see(Activity activity, String text) {
-        AppRun.until(() -> AppRun.screen(activity).contains(text));
-    }
-
     private static Activity launch() {
         return next(Robolectric.buildActivity(SplashActivity.class).setup().get());
-    }
-
-    private static Activity next(Activity from) {
-        AppRun.until(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return AppRun.next(from);
-    }
-
-    private static Activity tapTo(Activity from, int id) {
-        AppRun.tap(from, id);
-        return next(from);
     }
 
     private static Activity register(Activity register, String name, String phone, String password) {
@@ -229,17 +208,6 @@ public class AccountRulesTest {
         choose(confirm, open(confirm, R.id.confirm_address_city_tv), 0);
         choose(confirm, open(confirm, R.id.confirm_address_area_tv), 0);
         return tapTo(confirm, R.id.confirm_address_btn);
-    }
-
-    private static Activity open(Activity from, int id) {
-        AppRun.until(() -> {
-            AppRun.tap(from, id);
-            Intent intent = shadowOf(from).peekNextStartedActivity();
-            if (intent != null && intent.getStringExtra("data").length() > 2) return true;
-            shadowOf(from).getNextStartedActivity();
-            return false;
-        });
-        return next(from);
     }
 
     private static void choose(Activity from, Activity picker, int index) {

@@ -139,8 +139,7 @@ public class BrowseJobsTest {
         assertTrue(screen.contains("Makkah, Al Aziziyah") && screen.contains("Grills"));
 
         AppRun.tap(main, R.id.rest_det_offer_layout);
-        idle();
-        assertTrue(AppRun.screen(main).contains("Juice deal"));
+        AppRun.until(() -> AppRun.screen(main).contains("Juice deal"));
         assertFalse(AppRun.screen(main).contains("Drinks"));
         AppRun.tap(main, R.id.rest_det_menu_layout);
         idle();

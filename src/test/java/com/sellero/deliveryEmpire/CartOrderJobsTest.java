@@ -384,7 +384,7 @@ public class CartOrderJobsTest {
     }
 
     /** Opens a meal of the restaurant on screen (its menus expanded) and waits for its details. */
-    private static MealActivity meal(MainActivity main, String name) {
+    static MealActivity meal(MainActivity main, String name) {
         ExpandableListView menus = main.findViewById(R.id.rest_details_expandable_lv);
         for (int i = 0; i < menus.getExpandableListAdapter().getGroupCount(); i++) menus.expandGroup(i);
         clear();
@@ -395,7 +395,7 @@ public class CartOrderJobsTest {
     }
 
     /** Taps "Add to cart ( total )" and returns the AddedToCartActivity it opens. */
-    private static Activity add(MealActivity meal, String total) {
+    static Activity add(MealActivity meal, String total) {
         clear();
         tap(meal.findViewById(R.id.meal_extra_elv), meal.getString(R.string.add_to_cart_string) + " ( " + total + " )");
         return AppRun.next(meal);
@@ -419,13 +419,13 @@ public class CartOrderJobsTest {
     }
 
     /** Adds a meal as it comes and goes to the cart. */
-    private static void addToCart(MainActivity main, String name, String total) {
+    static void addToCart(MainActivity main, String name, String total) {
         MealActivity meal = meal(main, name);
         answer(meal, add(meal, total), R.id.added_to_cart_cart_btn);
         answer(main, meal);
     }
 
-    private static Activity checkout(MainActivity main) {
+    static Activity checkout(MainActivity main) {
         clear();
         AppRun.tap(main, R.id.cart_btn);
         Activity delivery = AppRun.next(main);
@@ -472,25 +472,25 @@ public class CartOrderJobsTest {
     // ---- helpers: screen ----
 
     /** Taps the button on the started activity and hands its result back to the caller. */
-    private static void answer(Activity caller, Activity started, int button) {
+    static void answer(Activity caller, Activity started, int button) {
         AppRun.tap(started, button);
         answer(caller, started);
     }
 
-    private static void answer(Activity caller, Activity started) {
+    static void answer(Activity caller, Activity started) {
         shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
         AppRun.idleFor(1);
     }
 
     /** Taps the meal's sizes, flavours and extras (their lists opened) by the texts they show. */
-    private static void tapAll(MealActivity meal, String... texts) {
+    static void tapAll(MealActivity meal, String... texts) {
         ExpandableListView extras = meal.findViewById(R.id.meal_extra_elv);
         for (int i = 0; i < extras.getExpandableListAdapter().getGroupCount(); i++) extras.expandGroup(i);
         for (String t : texts) tap(extras, t);
     }
 
     /** Lays the view out and taps the view (or its row) that shows the text. */
-    private static void tap(View root, String text) {
+    static void tap(View root, String text) {
         layout(root);
         View found = find(root, text);
         if (found == null) throw new AssertionError("no \"" + text + "\" on screen:\n" + AppRun.screen((Activity) root.getContext()));
@@ -499,7 +499,7 @@ public class CartOrderJobsTest {
         AppRun.idleFor(1);
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -509,12 +509,12 @@ public class CartOrderJobsTest {
         return null;
     }
 
-    private static void layout(View root) {
+    static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 6000);
     }
 
-    private static View row(RecyclerView rv, int position) {
+    static View row(RecyclerView rv, int position) {
         layout(rv);
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -524,7 +524,7 @@ public class CartOrderJobsTest {
         AppRun.idleFor(1);
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -532,16 +532,16 @@ public class CartOrderJobsTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.main_screen_frame);
     }
 
-    private static List<CartItem> cart() {
+    static List<CartItem> cart() {
         return SharedPreferenceManager.getInstance(RuntimeEnvironment.getApplication()).getCartContent();
     }
 
     /** Forgets the activities started so far, so the next one waited for is new. */
-    private static void clear() {
+    static void clear() {
         while (shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
     }
 
-    private static void post(String path, String form) {
+    static void post(String path, String form) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("deliveryEmpire.baseUrl") + "delivery/api/v1/" + path).openConnection();
             c.setDoOutput(true);

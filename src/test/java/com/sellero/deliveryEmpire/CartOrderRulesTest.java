@@ -31,6 +31,7 @@ import java.util.Map;
 import entity.CartItem;
 import utils.SharedPreferenceManager;
 
+import static com.sellero.deliveryEmpire.CartOrderJobsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -310,103 +311,5 @@ public class CartOrderRulesTest {
         AppRun.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
         tap(rv, name);
         AppRun.until(() -> ((ExpandableListView) main.findViewById(R.id.rest_details_expandable_lv)).getExpandableListAdapter() != null);
-    }
-
-    private static MealActivity meal(MainActivity main, String name) {
-        ExpandableListView menus = main.findViewById(R.id.rest_details_expandable_lv);
-        for (int i = 0; i < menus.getExpandableListAdapter().getGroupCount(); i++) menus.expandGroup(i);
-        clear();
-        tap(menus, name);
-        MealActivity meal = (MealActivity) AppRun.next(main);
-        AppRun.until(() -> ((ExpandableListView) meal.findViewById(R.id.meal_extra_elv)).getExpandableListAdapter() != null);
-        return meal;
-    }
-
-    private static Activity add(MealActivity meal, String total) {
-        clear();
-        tapAll(meal, meal.getString(R.string.add_to_cart_string) + " ( " + total + " )");
-        return AppRun.next(meal);
-    }
-
-    private static void addToCart(MainActivity main, String name, String total) {
-        MealActivity meal = meal(main, name);
-        answer(meal, add(meal, total), R.id.added_to_cart_cart_btn);
-        answer(main, meal);
-    }
-
-    private static Activity checkout(MainActivity main) {
-        clear();
-        AppRun.tap(main, R.id.cart_btn);
-        Activity delivery = AppRun.next(main);
-        AppRun.until(() -> delivery.findViewById(R.id.base_progress_bar).getVisibility() != View.VISIBLE);
-        return delivery;
-    }
-
-    private static void answer(Activity caller, Activity started, int button) {
-        AppRun.tap(started, button);
-        answer(caller, started);
-    }
-
-    private static void answer(Activity caller, Activity started) {
-        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
-        AppRun.idleFor(1);
-    }
-
-    private static void tapAll(MealActivity meal, String... texts) {
-        ExpandableListView extras = meal.findViewById(R.id.meal_extra_elv);
-        for (int i = 0; i < extras.getExpandableListAdapter().getGroupCount(); i++) extras.expandGroup(i);
-        for (String t : texts) tap(extras, t);
-    }
-
-    private static void tap(View root, String text) {
-        layout(root);
-        View found = find(root, text);
-        if (found == null) throw new AssertionError("no \"" + text + "\" on screen:\n" + AppRun.screen((Activity) root.getContext()));
-        while (!found.hasOnClickListeners()) found = (View) found.getParent();
-        found.performClick();
-        AppRun.idleFor(1);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View f = find(((ViewGroup) view).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    private static void layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 6000);
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        layout(rv);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static List<CartItem> cart() {
-        return SharedPreferenceManager.getInstance(RuntimeEnvironment.getApplication()).getCartContent();
-    }
-
-    private static void clear() {
-        while (shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-    }
-
-    private static void post(String path, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("deliveryEmpire.baseUrl") + "delivery/api/v1/" + path).openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-            assertEquals(200, c.getResponseCode());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }
