@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -138,8 +139,11 @@ public class BrowseJobsTest {
         String screen = AppRun.screen(main);
         assertTrue(screen.contains("Makkah, Al Aziziyah") && screen.contains("Grills"));
 
+        ListView offers = main.findViewById(R.id.rest_details_offer_lv);
+        AppRun.until(() -> offers.getAdapter() != null);
         AppRun.tap(main, R.id.rest_det_offer_layout);
-        AppRun.until(() -> AppRun.screen(main).contains("Juice deal"));
+        idle();
+        assertTrue(AppRun.screen(main).contains("Juice deal"));
         assertFalse(AppRun.screen(main).contains("Drinks"));
         AppRun.tap(main, R.id.rest_det_menu_layout);
         idle();
