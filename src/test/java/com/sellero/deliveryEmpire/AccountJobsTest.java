@@ -53,6 +53,7 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() {
+        AppRun.awayFromMidnight();
         backend = AppRun.backend();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

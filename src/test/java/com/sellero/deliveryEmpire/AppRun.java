@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 
 import java.net.URI;
 import java.time.Duration;
+import java.time.LocalTime;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -52,6 +53,22 @@ public final class AppRun {
             throw e;
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The app takes orders only strictly inside the day's hours (00:00:00 to 23:59:59 in the
+     * stand-in's data) and asks for them by the day's name, so a test that began just before
+     * midnight would see both change under it: it waits for the new day instead.
+     */
+    public static void awayFromMidnight() {
+        LocalTime now = LocalTime.now();
+        if (now.isAfter(LocalTime.of(23, 58))) {
+            try {
+                Thread.sleep(Duration.between(now, LocalTime.MAX).toMillis() + 3000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class BrowseJobsTest {
     static final String MAKKAH = "58fb88991c4cd", AZIZIYAH = "590c492da4f81", AWALI = "590c492da4f82",
             JEDDAH = "58fb88991c4ce", RAWDAH = "590c492da4f83";
+
+    @Before
+    public void awayFromMidnight() {
+        AppRun.awayFromMidnight();
+    }
 
     @Test
     public void job12RestaurantsOfTheChosenDistrictWithTheirRating() throws Exception {

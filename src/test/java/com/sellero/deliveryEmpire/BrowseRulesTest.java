@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class BrowseRulesTest {
+
+    @Before
+    public void awayFromMidnight() {
+        AppRun.awayFromMidnight();
+    }
 
     @Test
     public void searchLinkCarriesTheEncodedTextAndEachFilter() {

@@ -21,6 +21,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +58,11 @@ public class CartOrderJobsTest {
     private static int users;
     private ActivityController<MainActivity> mainController;
     private String userId;
+
+    @Before
+    public void awayFromMidnight() {
+        AppRun.awayFromMidnight();
+    }
 
     @After
     public void tearDown() {

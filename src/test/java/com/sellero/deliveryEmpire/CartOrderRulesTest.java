@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,11 @@ public class CartOrderRulesTest {
     private String userId;
 
     /** Item total = size price (or the meal's own price) + extras x quantity; cart = items x quantity. */
+    @Before
+    public void awayFromMidnight() {
+        AppRun.awayFromMidnight();
+    }
+
     @Test
     public void cartTotalsCountSizesExtrasAndQuantities() {
         MainActivity main = loggedIn(0);

@@ -17,6 +17,7 @@ import com.Map.SearchRestaurantMapActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +58,11 @@ public class UnlistedRestaurantJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Job 29: city, district, address and a point on the map, then the order reaches the stand-in. */
+    @Before
+    public void awayFromMidnight() {
+        AppRun.awayFromMidnight();
+    }
+
     @Test
     public void orderFromUnlistedRestaurant() {
         String userId = login();
