@@ -374,7 +374,7 @@ public class AccountJobsTest {
         AppRun.until(() -> AppRun.screen(activity).contains(text));
     }
 
-    private static Activity launch() {
+    static Activity launch() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         return next(splash);
     }
@@ -398,13 +398,13 @@ public class AccountJobsTest {
     }
 
     /** A new user registered and activated, through the location screens into MainActivity. */
-    private Activity signedUp(String phone) {
+    static Activity signedUp(String phone) {
         Activity active = register(tapTo(launch(), R.id.welcome_register_btn), phone, "secret1");
-        AppRun.type(active, R.id.active_code_et, backend.lastCode(phone));
+        AppRun.type(active, R.id.active_code_et, AppRun.backend().lastCode(phone));
         return toMain(tapTo(active, R.id.activate_account_btn));
     }
 
-    private Activity toMain(Activity permission) {
+    private static Activity toMain(Activity permission) {
         Activity confirm = tapTo(permission, R.id.location_permission_btn);
         choose(confirm, open(confirm, R.id.confirm_address_city_tv), 0);
         choose(confirm, open(confirm, R.id.confirm_address_area_tv), 0);
@@ -423,7 +423,7 @@ public class AccountJobsTest {
         return next(from);
     }
 
-    private static void choose(Activity from, Activity picker, int index) {
+    static void choose(Activity from, Activity picker, int index) {
         ListView list = picker.findViewById(R.id.city_selection_lv);
         list.getAdapter().getView(index, null, list).findViewById(R.id.location_item_tv).performClick();
         assertTrue(picker.isFinishing());

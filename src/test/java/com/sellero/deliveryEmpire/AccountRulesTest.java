@@ -3,15 +3,11 @@ package com.sellero.deliveryEmpire;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -183,10 +179,6 @@ public class AccountRulesTest {
         return code.equals("0000") ? "1111" : "0000";
     }
 
-    private static Activity launch() {
-        return next(Robolectric.buildActivity(SplashActivity.class).setup().get());
-    }
-
     private static Activity register(Activity register, String name, String phone, String password) {
         AppRun.type(register, R.id.register_name_et, name);
         AppRun.type(register, R.id.register_mobile_et, phone);
@@ -199,21 +191,5 @@ public class AccountRulesTest {
         register(register, name, phone, password);
         see(register, register.getString(message));
         assertNull(shadowOf(register).getNextStartedActivity());
-    }
-
-    private Activity signedUp(String phone) {
-        Activity active = next(register(tapTo(launch(), R.id.welcome_register_btn), "Sara", phone, "secret1"));
-        AppRun.type(active, R.id.active_code_et, backend.lastCode(phone));
-        Activity confirm = tapTo(tapTo(active, R.id.activate_account_btn), R.id.location_permission_btn);
-        choose(confirm, open(confirm, R.id.confirm_address_city_tv), 0);
-        choose(confirm, open(confirm, R.id.confirm_address_area_tv), 0);
-        return tapTo(confirm, R.id.confirm_address_btn);
-    }
-
-    private static void choose(Activity from, Activity picker, int index) {
-        ListView list = picker.findViewById(R.id.city_selection_lv);
-        list.getAdapter().getView(index, null, list).findViewById(R.id.location_item_tv).performClick();
-        shadowOf(from).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
-                shadowOf(picker).getResultIntent());
     }
 }

@@ -9,12 +9,19 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import utils.SharedPreferenceManager;
+
+import static org.junit.Assert.assertEquals;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +40,39 @@ public final class AppRun {
             backend = BackendServer.start(URI.create(System.getProperty("deliveryEmpire.baseUrl")).getPort());
         }
         return backend;
+    }
+
+    /** Posts a form to the stand-in's API, as the app's requests do. */
+    public static void post(String path, String form) {
+        backend();
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("deliveryEmpire.baseUrl")
+                    + "delivery/api/v1/" + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, c.getResponseCode());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers the phone on the stand-in, with the password secret1. */
+    public static void register(String phone) {
+        post("users/register", "phone=" + phone + "&password=secret1&fullname=Tester");
+    }
+
+    /** Logs the registered phone in through LoginActivity; the user's id. */
+    public static String login(String phone) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_mobile_et, phone);
+        type(login, R.id.login_password_et, "secret1");
+        tap(login, R.id.login_btn);
+        until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return SharedPreferenceManager.getInstance(login).getUserId();
     }
 
     /**

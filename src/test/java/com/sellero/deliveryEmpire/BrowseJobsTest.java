@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -285,24 +283,8 @@ public class BrowseJobsTest {
 
     /** Registers the phone on the stand-in and logs in through LoginActivity; the user's id. */
     static String login(String phone) {
-        AppRun.backend();
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(APIBase() + "delivery/api/v1/users/register").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(("phone=" + phone + "&password=secret1&fullname=Sara").getBytes(StandardCharsets.UTF_8));
-            }
-            c.getInputStream().readAllBytes();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppRun.type(login, R.id.login_mobile_et, phone);
-        AppRun.type(login, R.id.login_password_et, "secret1");
-        AppRun.tap(login, R.id.login_btn);
-        AppRun.until(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return SharedPreferenceManager.getInstance(login).getUserId();
+        AppRun.register(phone);
+        return AppRun.login(phone);
     }
 
     static Fragment current(MainActivity main) {

@@ -31,9 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
@@ -365,24 +362,24 @@ public class CartOrderJobsTest {
 
     // ---- helpers: the user's own steps ----
 
-    /** Registers a user on the stand-in, logs in through LoginActivity and opens MainActivity. */
     private MainActivity loggedIn() {
-        AppRun.backend();
-        String phone = "0553" + String.format("%06d", (System.nanoTime() / 1000 + 7919L * users++) % 1000000);
-        post("users/register", "phone=" + phone + "&password=secret1&fullname=Tester");
-        SharedPreferenceManager.getInstance(RuntimeEnvironment.getApplication()).setLanguage("en");
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppRun.type(login, R.id.login_mobile_et, phone);
-        AppRun.type(login, R.id.login_password_et, "secret1");
-        AppRun.tap(login, R.id.login_btn);
-        AppRun.until(() -> shadowOf(login).getNextStartedActivity() != null);
-        userId = SharedPreferenceManager.getInstance(login).getUserId();
-        mainController = Robolectric.buildActivity(MainActivity.class, new Intent(login, MainActivity.class)
-                .putExtra("is_first_time", false)).setup();
+        mainController = newUserMain(0);
+        userId = SharedPreferenceManager.getInstance(RuntimeEnvironment.getApplication()).getUserId();
         return mainController.get();
     }
 
-    private static void openRestaurant(MainActivity main, int listId, String name) {
+    /** Registers a user (with points earned elsewhere) on the stand-in, logs in and builds MainActivity. */
+    static ActivityController<MainActivity> newUserMain(int points) {
+        String phone = "0553" + String.format("%06d", (System.nanoTime() / 1000 + 7919L * users++) % 1000000);
+        AppRun.register(phone);
+        AppRun.backend().userByPhone(phone).put("total_points", points);
+        SharedPreferenceManager.getInstance(RuntimeEnvironment.getApplication()).setLanguage("en");
+        AppRun.login(phone);
+        return Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("is_first_time", false)).setup();
+    }
+
+    static void openRestaurant(MainActivity main, int listId, String name) {
         RecyclerView rv = main.findViewById(listId);
         AppRun.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
         tap(rv, name);
@@ -439,14 +436,14 @@ public class CartOrderJobsTest {
         return delivery;
     }
 
-    private static Activity summary(Activity delivery) {
+    static Activity summary(Activity delivery) {
         clear();
         AppRun.tap(delivery, R.id.delivery_btn);
         return AppRun.next(delivery);
     }
 
     /** Sends the order and returns it as the stand-in stored it. */
-    private static Map<String, Object> send(Activity summary) {
+    static Map<String, Object> send(Activity summary) {
         int before = AppRun.backend().orders().size();
         clear();
         AppRun.tap(summary, R.id.order_summary_btn);
@@ -545,16 +542,5 @@ public class CartOrderJobsTest {
     /** Forgets the activities started so far, so the next one waited for is new. */
     static void clear() {
         while (shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-    }
-
-    static void post(String path, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("deliveryEmpire.baseUrl") + "delivery/api/v1/" + path).openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-            assertEquals(200, c.getResponseCode());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

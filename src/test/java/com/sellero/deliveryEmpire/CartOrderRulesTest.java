@@ -2,15 +2,12 @@ package com.sellero.deliveryEmpire;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,14 +19,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import entity.CartItem;
 import utils.SharedPreferenceManager;
 
 import static com.sellero.deliveryEmpire.CartOrderJobsTest.*;
@@ -48,7 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w400dp-h2000dp")
 public class CartOrderRulesTest {
 
-    private static int users;
     private ActivityController<MainActivity> mainController;
     private String userId;
 
@@ -61,7 +53,7 @@ public class CartOrderRulesTest {
     @Test
     public void cartTotalsCountSizesExtrasAndQuantities() {
         MainActivity main = loggedIn(0);
-        openRestaurant(main, "Grill House");
+        openRestaurant(main, R.id.rests_rv, "Grill House");
         MealActivity grill = meal(main, "Mixed grill");
         tapAll(grill, "Garlic sauce");
         for (String size : new String[]{"Medium", "Small"}) {
@@ -107,12 +99,12 @@ public class CartOrderRulesTest {
     @Test
     public void mealFromAnotherRestaurantIsRefused() {
         MainActivity main = loggedIn(0);
-        openRestaurant(main, "Grill House");
+        openRestaurant(main, R.id.rests_rv, "Grill House");
         addToCart(main, "Chicken shish", "40.0");
         main.onBackPressed();
         main.onBackPressed();
         AppRun.idleFor(1);
-        openRestaurant(main, "Pizza Corner");
+        openRestaurant(main, R.id.rests_rv, "Pizza Corner");
         MealActivity pizza = meal(main, "Margherita");
         clear();
         tapAll(pizza, pizza.getString(R.string.add_to_cart_string) + " ( 35.0 )");
@@ -133,7 +125,7 @@ public class CartOrderRulesTest {
             today.put("closed", 1);
             grill.put("end", "00:00:01");
             MainActivity main = loggedIn(0);
-            openRestaurant(main, "Grill House");
+            openRestaurant(main, R.id.rests_rv, "Grill House");
             addToCart(main, "Chicken shish", "40.0");
             clear();
             AppRun.tap(main, R.id.cart_btn);
@@ -160,7 +152,7 @@ public class CartOrderRulesTest {
     @Test
     public void pickupFromTheRestaurantRules() {
         MainActivity main = loggedIn(0);
-        post("users/" + userId + "/favorite", "item_id=102");
+        AppRun.post("users/" + userId + "/favorite", "item_id=102");
         main.findViewById(R.id.account_settings_cb).performClick();
         AppRun.idleFor(1);
         AppRun.tap(main, R.id.acc_fav_meal_tv);
@@ -206,7 +198,7 @@ public class CartOrderRulesTest {
         AppRun.idleFor(1);
         main.onBackPressed();
         AppRun.idleFor(1);
-        openRestaurant(main, "Pizza Corner");
+        openRestaurant(main, R.id.rests_rv, "Pizza Corner");
         addToCart(main, "Margherita", "35.0");
         assertPickupRefused(checkout(main), R.string.delivery_from_rest_prevent);
     }
@@ -215,7 +207,7 @@ public class CartOrderRulesTest {
     @Test
     public void freeOrdersPointsAndASavedCouponLowerTheDelivery() {
         MainActivity main = loggedIn(5);
-        openRestaurant(main, "Grill House");
+        openRestaurant(main, R.id.rests_rv, "Grill House");
         addToCart(main, "Chicken shish", "40.0");
         Activity delivery = checkout(main);
         assertEquals("12 SAR", text(delivery, R.id.delivery_cost_tv));
@@ -255,20 +247,13 @@ public class CartOrderRulesTest {
     @Test
     public void orderBodyCarriesTheChosenSizePriceExtrasAndCosts() {
         MainActivity main = loggedIn(0);
-        openRestaurant(main, "Grill House");
+        openRestaurant(main, R.id.rests_rv, "Grill House");
         MealActivity meal = meal(main, "Mixed grill");
         tapAll(meal, "Medium", "Spicy", "Garlic sauce", "Garlic sauce", "Rice");
         answer(meal, add(meal, "51.0"), R.id.added_to_cart_cart_btn);
         answer(main, meal);
         row(main.findViewById(R.id.cart_rv), 0).findViewById(R.id.cart_item_increase_iv).performClick();
-        Activity delivery = checkout(main);
-        clear();
-        AppRun.tap(delivery, R.id.delivery_btn);
-        Activity summary = AppRun.next(delivery);
-        int before = AppRun.backend().orders().size();
-        AppRun.tap(summary, R.id.order_summary_btn);
-        AppRun.until(() -> AppRun.backend().orders().size() > before);
-        Map<String, Object> order = AppRun.backend().orders().get(before);
+        Map<String, Object> order = send(summary(checkout(main)));
         Map<?, ?> item = (Map<?, ?>) ((List<?>) order.get("items")).get(0);
         assertEquals("101", item.get("item_id"));
         assertEquals("medium", item.get("size"));
@@ -294,28 +279,9 @@ public class CartOrderRulesTest {
         delivery.finish();
     }
 
-    /** Registers a user (with points earned elsewhere) on the stand-in, logs in and opens MainActivity. */
     private MainActivity loggedIn(int points) {
-        AppRun.backend();
-        String phone = "0554" + String.format("%06d", (System.nanoTime() / 1000 + 7919L * users++) % 1000000);
-        post("users/register", "phone=" + phone + "&password=secret1&fullname=Tester");
-        AppRun.backend().userByPhone(phone).put("total_points", points);
-        SharedPreferenceManager.getInstance(RuntimeEnvironment.getApplication()).setLanguage("en");
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppRun.type(login, R.id.login_mobile_et, phone);
-        AppRun.type(login, R.id.login_password_et, "secret1");
-        AppRun.tap(login, R.id.login_btn);
-        AppRun.until(() -> shadowOf(login).getNextStartedActivity() != null);
-        userId = SharedPreferenceManager.getInstance(login).getUserId();
-        mainController = Robolectric.buildActivity(MainActivity.class, new Intent(login, MainActivity.class)
-                .putExtra("is_first_time", false)).setup();
+        mainController = newUserMain(points);
+        userId = SharedPreferenceManager.getInstance(RuntimeEnvironment.getApplication()).getUserId();
         return mainController.get();
-    }
-
-    private static void openRestaurant(MainActivity main, String name) {
-        RecyclerView rv = main.findViewById(R.id.rests_rv);
-        AppRun.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
-        tap(rv, name);
-        AppRun.until(() -> ((ExpandableListView) main.findViewById(R.id.rest_details_expandable_lv)).getExpandableListAdapter() != null);
     }
 }

@@ -27,10 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -194,13 +190,8 @@ public class UnlistedRestaurantJobsTest {
     /** Registers a user on the stand-in and logs in through LoginActivity; returns the user id. */
     private String login() {
         String phone = "05" + (10000000 + (System.nanoTime() / 1000) % 90000000);
-        post("users/register", "phone=" + phone + "&password=secret1&fullname=Test+User");
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppRun.type(login, R.id.login_mobile_et, phone);
-        AppRun.type(login, R.id.login_password_et, "secret1");
-        AppRun.tap(login, R.id.login_btn);
-        AppRun.until(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return SharedPreferenceManager.getInstance(app).getUserId();
+        AppRun.register(phone);
+        return AppRun.login(phone);
     }
 
     /** The user's location saved as ConfirmAddressActivity saves it, then MainActivity as it starts it. */
@@ -300,21 +291,5 @@ public class UnlistedRestaurantJobsTest {
         AppRun.idleFor(1);
         String screen = AppRun.screen(activity);
         assertTrue(screen, screen.contains(activity.getString(message)));
-    }
-
-    private static void post(String path, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("deliveryEmpire.baseUrl")
-                    + "delivery/api/v1/" + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, c.getResponseCode());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }
