@@ -82,21 +82,8 @@ public class MonitorOrdersFragment extends Fragment implements RequestsUtils.Req
                         orderItem.setStatus(jsonInnerObject.getInt("status"));
                         orderItem.setRestId(jsonInnerObject.getString("restaurant_id"));
 
-                        JSONArray array1 = jsonInnerObject.getJSONArray("meals");
-
                         // Seven entries a meal, as in MyPreviousOrdersFragment ("order again" reads them)
-                        List<String> listItems = new ArrayList<>();
-                        for (int j = 0; j < array1.length(); j++) {
-                            JSONObject object = array1.getJSONObject(j);
-                            listItems.add(object.getString("name"));
-                            listItems.add(object.getString("price"));
-                            listItems.add(object.getString("amount"));
-                            listItems.add(object.getString("size"));
-                            listItems.add(object.getString("flavor"));
-                            listItems.add(object.getString("id"));
-                            listItems.add(object.getString("menu_id"));
-                        }
-                        orderItem.setMealList(listItems);
+                        orderItem.setMealList(MyPreviousOrdersFragment.mealEntries(jsonInnerObject.getJSONArray("meals")));
                         orderItemList.add(orderItem);
                     }
 

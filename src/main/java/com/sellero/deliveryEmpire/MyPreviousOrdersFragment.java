@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import api.APIConstants;
@@ -86,21 +87,7 @@ public class MyPreviousOrdersFragment extends Fragment implements RequestsUtils.
                         orderItem.setTime(jsonInnerObject.getString("order_date"));
                         orderItem.setRestId(jsonInnerObject.getString("restaurant_id"));
                         orderItem.setStatus(jsonInnerObject.getInt("status"));
-                        JSONArray array1 = jsonInnerObject.getJSONArray("meals");
-
-                        // Each meal adds seven consecutive entries to the flat list
-                        List<String> listItems = new ArrayList<>();
-                        for (int j = 0; j < array1.length(); j++) {
-                            JSONObject object = array1.getJSONObject(j);
-                            listItems.add(object.getString("name"));
-                            listItems.add(object.getString("price"));
-                            listItems.add(object.getString("amount"));
-                            listItems.add(object.getString("size"));
-                            listItems.add(object.getString("flavor"));
-                            listItems.add(object.getString("id"));
-                            listItems.add(object.getString("menu_id"));
-                        }
-                        orderItem.setMealList(listItems);
+                        orderItem.setMealList(mealEntries(jsonInnerObject.getJSONArray("meals")));
                         orderItemList.add(orderItem);
 
                     }
@@ -144,5 +131,21 @@ public class MyPreviousOrdersFragment extends Fragment implements RequestsUtils.
     @Override
     public void itemClicked() {
 
+    }
+
+    // Each meal adds seven consecutive entries to the flat list
+    static List<String> mealEntries(JSONArray array1) throws JSONException {
+        List<String> listItems = new ArrayList<>();
+        for (int j = 0; j < array1.length(); j++) {
+            JSONObject object = array1.getJSONObject(j);
+            listItems.add(object.getString("name"));
+            listItems.add(object.getString("price"));
+            listItems.add(object.getString("amount"));
+            listItems.add(object.getString("size"));
+            listItems.add(object.getString("flavor"));
+            listItems.add(object.getString("id"));
+            listItems.add(object.getString("menu_id"));
+        }
+        return listItems;
     }
 }
