@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -35,6 +34,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
+import static com.sellero.deliveryEmpire.AppRun.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -364,10 +364,6 @@ public class AccountJobsTest {
     private static void fillCart() {
         prefs().edit().putString("cart", "[{\"id\":\"101\",\"name\":\"Mixed grill\",\"quantity\":\"1\",\"totalCost\":30.0,"
                 + "\"selectedSize\":3,\"selectedFlavor\":1,\"extras\":[],\"meal\":{\"id\":\"101\",\"restName\":\"Grill House\"}}]").commit();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void see(Activity activity, String text) {

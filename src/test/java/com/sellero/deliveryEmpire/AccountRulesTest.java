@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
 import utils.Utils;
 
+import static com.sellero.deliveryEmpire.AppRun.idle;
 import static com.sellero.deliveryEmpire.AccountJobsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

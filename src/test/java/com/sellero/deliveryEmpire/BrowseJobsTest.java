@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +40,7 @@ import entity.Area;
 import entity.City;
 import utils.SharedPreferenceManager;
 
+import static com.sellero.deliveryEmpire.AppRun.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -252,10 +252,6 @@ public class BrowseJobsTest {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
                     .getJSONObject("data").getJSONObject("resturant_info").getInt("rate");
         }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The city and district (and the city's other districts) as ConfirmAddressActivity saves them,

@@ -23,6 +23,7 @@ import java.util.Map;
 import api.APIConstants;
 import utils.Utils;
 
+import static com.sellero.deliveryEmpire.AppRun.idle;
 import static com.sellero.deliveryEmpire.BrowseJobsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
