@@ -14,10 +14,14 @@ import android.widget.Toast;
 import com.sellero.deliveryEmpire.R;
 import com.squareup.picasso.Picasso;
 
+import api.APIConstants;
 import entity.CartItem;
 import entity.Meal;
+import entity.MealExtra;
 import entity.OrderItem;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +30,7 @@ import org.json.JSONObject;
 
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
+import utils.Utils;
 
 /**
  * List of the user's orders. It also receives request results through RequestStatusListener.
@@ -49,13 +54,16 @@ public class MyPreviousOrdersAdapter extends BaseAdapter implements RequestsUtil
             this.isPrevious = isPrevious;
             this.orderClickedListener=orderClickedListener;
             layoutInflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            requestHeader=new HashMap<>();
+            requestHeader.put("lang",SharedPreferenceManager.getInstance(context).getLanguage());
         }
     }
 
     /**
      * Only request code 8 is handled, and it expects data.food_info in the response. The field
      * meal is replaced before parsing, so a missing key leaves it partly filled after the
-     * JSONException.
+     * JSONException. A parsed answer becomes the meal JSON of the stored cart item that matches
+     * the last item added, so that the cart can edit it.
      */
     @Override
     public void requestDone(int requestCode, String response) {
@@ -74,6 +82,12 @@ public class MyPreviousOrdersAdapter extends BaseAdapter implements RequestsUtil
                 meal.setImage(jsonObject.getString("image"));
                 meal.setRestId(jsonObject.getString("restaurant_id"));
                 meal.setIsFavourite(jsonObject.getInt("is_favorite"));
+                List<CartItem> cart=SharedPreferenceManager.getInstance(context).getCartContent();
+                int index=Utils.getExistIndex(cart,cartItem);
+                if(index<cart.size()){
+                    cart.get(index).setMealJson(mealJson);
+                    SharedPreferenceManager.getInstance(context).saveCartItems(cart);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -140,6 +154,7 @@ public class MyPreviousOrdersAdapter extends BaseAdapter implements RequestsUtil
                 // with quantity "2" gives 12.5.
                 cartItem.setTotalCost(Double.parseDouble(orderItemList.get(position).getMealList().get(1)));
                 cartItem.setMeal(meal);
+                cartItem.setExtras(new ArrayList<MealExtra>());
 
                 // "big", "medium" and "small" map to sizes 1, 2 and 3. Any other size leaves the
                 // CartItem's default.
@@ -165,6 +180,10 @@ public class MyPreviousOrdersAdapter extends BaseAdapter implements RequestsUtil
                 SharedPreferenceManager.getInstance(context).addToCart(cartItem);
                 SharedPreferenceManager.getInstance(context).setRestTimeStatus(true);
                 Toast.makeText(context,context.getString(R.string.added_to_cart_string),Toast.LENGTH_LONG).show();
+                // Request code 8 (meal details), method 0 (GET), answered in requestDone.
+                RequestsUtils.sendJSONRequest(APIConstants.GET_MEAL_INFO.replace("[rest_id]",meal.getRestId())
+                        .replace("[menu_id]",meal.getMenuId()).replace("[meal_id]",meal.getId())
+                        .replace("[user_id]",SharedPreferenceManager.getInstance(context).getUserId()),8,0,null,requestHeader,MyPreviousOrdersAdapter.this);
             }
         });
         nameTextView.setText(orderItemList.get(position).getRestName());

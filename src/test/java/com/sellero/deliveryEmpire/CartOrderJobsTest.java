@@ -285,6 +285,7 @@ public class CartOrderJobsTest {
         assertEquals("Mixed grill-Chicken shish-", ((TextView) list.getChildAt(0).findViewById(R.id.my_order_item_desc_tv)).getText().toString());
         tapIn(list.getChildAt(0), R.id.duplicate_order_iv);
         assertEquals("2", cart().get(0).getQuantity());
+        AppRun.until(() -> cart().get(0).getMealJson() != null);
         clear();
         list.getChildAt(0).findViewById(R.id.my_order_item_layout).performClick();
         assertEquals(1, SharedPreferenceManager.getInstance(main).getOrderStatus());
@@ -293,10 +294,14 @@ public class CartOrderJobsTest {
         AppRun.idleFor(1);
         AppRun.tap(main, R.id.toolbar_exist_cart_iv);
         AppRun.idleFor(1);
+        MealActivity edited = edit(main, 0);
+        tapAll(edited, "Medium");
+        save(edited, "45.0");
+        assertEquals(1, cart().size());
         Map<String, Object> again = send(summary(checkout(main)));
         Map<?, ?> item = (Map<?, ?>) ((List<?>) again.get("items")).get(0);
-        assertEquals("small", item.get("size"));
-        assertEquals(2, ((Number) item.get("amount")).intValue());
+        assertEquals("medium", item.get("size"));
+        assertEquals(45.0, ((Number) item.get("price")).doubleValue(), 0);
     }
 
     /** C.27: at status 6 the notification opens MainActivity, which asks for a rating (req 19), then req 33. */
