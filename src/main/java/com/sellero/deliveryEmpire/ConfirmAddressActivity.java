@@ -132,7 +132,6 @@ public class ConfirmAddressActivity extends FragmentActivity implements Requests
                             jsonObject.put("id", area.getId());
                             jsonObject.put("name", area.getName());
                             jsonArray.put(jsonObject);
-                            isAreaSelected = true;
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -192,6 +191,7 @@ public class ConfirmAddressActivity extends FragmentActivity implements Requests
                     int index = 0;
                     String id = data.getStringExtra("id");
                     isCitySelected = true;
+                    isAreaSelected = false;
                     int i=0;
                     // If no city matches the id, index stays 0 and the first city is used. With
                     // duplicate ids, the last match wins. An empty list makes get(index) throw,
@@ -238,6 +238,7 @@ public class ConfirmAddressActivity extends FragmentActivity implements Requests
                         Log.d("LAMSA_TAG", "Area: "+area1.getName());
                     }
                     addressAreaTv.setText(cityArrayList.get(locIndex).getArea().get(index).getName());
+                    isAreaSelected = true;
                     SharedPreferenceManager.getInstance(getBaseContext())
                             .setAreaLocation(cityArrayList.get(locIndex).getArea().get(index));
                 } catch (Exception e) {

@@ -360,6 +360,8 @@ public class DeliveryAgentFragment extends Fragment implements RequestsUtils.Req
                         couponeTv.setEnabled(false);
 
                     }
+                } else {
+                    ((DeliveryActivity)getActivity()).hideProgressBar();
                 }
 
 

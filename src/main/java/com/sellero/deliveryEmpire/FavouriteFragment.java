@@ -101,7 +101,8 @@ public class FavouriteFragment extends Fragment implements RequestsUtils.Request
 
     @Override
     public void requestFailed(int requestCode) {
-
+        ((MainActivity) getActivity()).hideProgressBar();
+        ((MainActivity) getActivity()).showMessage(getString(R.string.connection_error_string));
     }
 
     @Override

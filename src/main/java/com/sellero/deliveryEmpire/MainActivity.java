@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
@@ -432,11 +433,11 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             }
 
         };
-        registerReceiver(broadcastReceiver, new IntentFilter("call.myfragment.action"));
-        registerReceiver(broadcastReceiver2, new IntentFilter("call.cartfragment"));
-        registerReceiver(broadcastReceiver3, new IntentFilter("call.favfragment"));
-        registerReceiver(broadcastReceiver4, new IntentFilter("call.ordernewfragment"));
-        registerReceiver(broadcastReceiver5, new IntentFilter("call.showmonitor"));
+        registerAppReceiver(broadcastReceiver, "call.myfragment.action");
+        registerAppReceiver(broadcastReceiver2, "call.cartfragment");
+        registerAppReceiver(broadcastReceiver3, "call.favfragment");
+        registerAppReceiver(broadcastReceiver4, "call.ordernewfragment");
+        registerAppReceiver(broadcastReceiver5, "call.showmonitor");
 
 
         slidingPaneLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
@@ -659,6 +660,15 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         }
     }
 
+    /** These calls come from this app's own screens only: from Android 8 on, no other app can send them. */
+    private void registerAppReceiver(BroadcastReceiver receiver, String action) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, new IntentFilter(action));
+        }
+    }
+
     public void hideMonitor() {
         monitorFrame.setVisibility(View.GONE);
         frameLayout.setPadding(0, 0, 0, 0);
@@ -680,24 +690,28 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             unselectItem(specialOfferView, specialOfferTextView, specialOfferCheckBox);
             selectItem(restView, restTextView);
             unselectItem(cheifView, cheifTextView, cheifCheckBox);
+            this.currentFragment = 3;
             restCheckBox.setChecked(true);
         } else if (currentFragment instanceof AccountSettingsFragment) {
             selectItem(accountView, accountTextView);
             unselectItem(specialOfferView, specialOfferTextView, specialOfferCheckBox);
             unselectItem(restView, restTextView, restCheckBox);
             unselectItem(cheifView, cheifTextView, cheifCheckBox);
+            this.currentFragment = 1;
             accountCheckBox.setChecked(true);
         } else if (currentFragment instanceof SpecialOffersFragment) {
             unselectItem(accountView, accountTextView, accountCheckBox);
             selectItem(specialOfferView, specialOfferTextView);
             unselectItem(restView, restTextView, restCheckBox);
             unselectItem(cheifView, cheifTextView, cheifCheckBox);
+            this.currentFragment = 2;
             specialOfferCheckBox.setChecked(true);
         } else if (currentFragment instanceof ChiefFragment) {
             unselectItem(accountView, accountTextView, accountCheckBox);
             unselectItem(specialOfferView, specialOfferTextView, specialOfferCheckBox);
             unselectItem(restView, restTextView, restCheckBox);
             selectItem(cheifView, cheifTextView);
+            this.currentFragment = 4;
             cheifCheckBox.setChecked(true);
         }
 

@@ -548,7 +548,7 @@ public class MealActivity extends AppCompatActivity implements MealExtrasExpanda
             } else {
                 this.totalPrice = big + extrasPrice;
                 addCartButtonText();
-                if (bigStatus == 0) {
+                if (bigStatus == 0 && !getExtrasFromCart) {
                     if (mediumStatus == 1) {
                         unselectLayout(smallLayout);
                         unselectLayout(bigLayout);
@@ -598,7 +598,7 @@ public class MealActivity extends AppCompatActivity implements MealExtrasExpanda
             if (hotStatus == 0) {
                 hotLayout.setVisibility(View.GONE);
                 selectedFlavor = 1;
-            } else {
+            } else if (!getExtrasFromCart) {
                 selectedFlavor = 2;
             }
 
@@ -689,6 +689,7 @@ public class MealActivity extends AppCompatActivity implements MealExtrasExpanda
             expandableListView.setVisibility(View.VISIBLE);
         } catch (JSONException e) {
             e.printStackTrace();
+            progress.setVisibility(View.GONE);
         }
     }
 

@@ -121,6 +121,8 @@ public class NameEmailFragment extends Fragment implements RequestsUtils.Request
                     SharedPreferenceManager.getInstance(getContext()).setFullName(name);
                     SharedPreferenceManager.getInstance(getContext()).setEmail(email);
 
+                } else {
+                    Snackbar.make(linearLayout, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show();
                 }
             }
         } catch (Exception e) {

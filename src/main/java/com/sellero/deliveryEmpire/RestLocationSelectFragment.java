@@ -219,6 +219,9 @@ public class RestLocationSelectFragment extends Fragment implements
                 if (!tempAreaList.isEmpty()){
                     addressAreaTv.setText(tempAreaList.get(0).getName());
                     areaString = tempAreaList.get(0).getId();
+                } else {
+                    addressAreaTv.setText(R.string.select_district_string);
+                    areaString = null;
                 }
 
             }

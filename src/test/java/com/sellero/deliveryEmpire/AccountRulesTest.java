@@ -141,6 +141,13 @@ public class AccountRulesTest {
         AppRun.tap(confirm, R.id.confirm_address_btn);
         see(confirm, confirm.getString(R.string.please_select_area_string));
         assertNull(shadowOf(confirm).getNextStartedActivity());
+        open(confirm, R.id.confirm_address_area_tv); // and back, with no district chosen
+        AppRun.tap(confirm, R.id.confirm_address_btn);
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+        choose(confirm, open(confirm, R.id.confirm_address_area_tv), 0);
+        choose(confirm, open(confirm, R.id.confirm_address_city_tv), 1);
+        AppRun.tap(confirm, R.id.confirm_address_btn);
+        assertNull(shadowOf(confirm).getNextStartedActivity());
     }
 
     @Test

@@ -49,6 +49,17 @@ public class BrowseRulesTest {
                 Utils.getSearchLink("", "C", "D", 15, List.of("11", "12", "1#:#15", "3"), "21.4", "39.9", true));
     }
 
+    /** A failed favourites request (the stand-in answers 500) ends the loading with a message. */
+    @Test
+    public void failedFavouritesRequestEndsTheLoading() {
+        String userId = login("0550000029");
+        MainActivity main = main(MAKKAH, AZIZIYAH);
+        AppRun.backend().user(userId).put("favorites", "broken");
+        AppRun.tap(main, R.id.toolbar_fav_iv);
+        AppRun.until(() -> AppRun.screen(main).contains(main.getString(R.string.connection_error_string)));
+        assertFalse(main.findViewById(R.id.progress_bar).isShown());
+    }
+
     @Test
     public void removingAChipDropsOnlyItsOwnFilter() {
         MainActivity main = main(MAKKAH, AZIZIYAH, AWALI);

@@ -279,6 +279,42 @@ public class CartOrderRulesTest {
         delivery.finish();
     }
 
+    /** Editing an item restores its own size and flavour (small and normal, on a meal with no big size). */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void editingRestoresTheItemsSizeAndFlavour() {
+        Map<String, Object> grill = (Map<String, Object>) ((List<?>) AppRun.backend().data().get("restaurants")).get(0);
+        Map<String, Object> menu = (Map<String, Object>) ((List<?>) grill.get("menus")).get(0);
+        Map<String, Object> sizes = (Map<String, Object>) ((Map<?, ?>) ((List<?>) menu.get("items")).get(0)).get("sizes");
+        Object big = sizes.remove("big");
+        try {
+            MainActivity main = loggedIn(0);
+            openRestaurant(main, R.id.rests_rv, "Grill House");
+            MealActivity meal = meal(main, "Mixed grill");
+            tapAll(meal, "Small", "Normal");
+            answer(meal, add(meal, "30.0"), R.id.added_to_cart_cart_btn);
+            answer(main, meal);
+            clear();
+            row(main.findViewById(R.id.cart_rv), 0).findViewById(R.id.cart_item_edit_tv).performClick();
+            MealActivity edit = (MealActivity) AppRun.next(main);
+            tapAll(edit, edit.getString(R.string.save_edit_and_back_to_cart_string) + " ( 30.0 )");
+            assertEquals(3, cart().get(0).getSelectedSize());
+            assertEquals(1, cart().get(0).getSelectedFlavor());
+        } finally {
+            sizes.put("big", big);
+        }
+    }
+
+    /** A refused free-orders check (req 29) still ends the delivery screen's loading. */
+    @Test
+    public void refusedFreeOrdersCheckEndsTheLoading() {
+        MainActivity main = loggedIn(0);
+        openRestaurant(main, R.id.rests_rv, "Grill House");
+        addToCart(main, "Chicken shish", "40.0");
+        AppRun.backend().users().remove(AppRun.backend().user(userId));
+        checkout(main);
+    }
+
     private MainActivity loggedIn(int points) {
         mainController = newUserMain(points);
         userId = SharedPreferenceManager.getInstance(RuntimeEnvironment.getApplication()).getUserId();

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -192,6 +193,27 @@ public class UnlistedRestaurantJobsTest {
         String phone = "05" + (10000000 + (System.nanoTime() / 1000) % 90000000);
         AppRun.register(phone);
         return AppRun.login(phone);
+    }
+
+    /** A city with no districts keeps no district of the city picked before it. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void cityWithNoDistrictsDropsTheEarlierDistrict() {
+        List<Object> cities = (List<Object>) AppRun.backend().data().get("cities");
+        cities.add(Map.of("id", "58fb88991c4cf", "name", Map.of("ar", "الطائف", "en", "Taif"), "districts", List.of()));
+        try {
+            login();
+            MainActivity main = openMain();
+            click(main, R.id.rests_order_new_tv);
+            click(main, R.id.new_rest_address_chooser_tv);
+            AppRun.until(() -> !main.isProgressVisible());
+            pick(main, R.id.rest_address_city_tv, MAKKAH);
+            pick(main, R.id.rest_address_area_tv, AWALI);
+            pick(main, R.id.rest_address_city_tv, "58fb88991c4cf");
+            assertEquals(main.getString(R.string.select_district_string), text(main, R.id.rest_address_area_tv));
+        } finally {
+            cities.remove(cities.size() - 1);
+        }
     }
 
     /** The user's location saved as ConfirmAddressActivity saves it, then MainActivity as it starts it. */
