@@ -108,6 +108,8 @@ public class HowYouKnowUsActivity extends BaseActivity implements RequestsUtils.
                 param.put("option", String.valueOf(selected));
                 if (selected == 4)
                     param.put("code", codeRt.getText().toString());
+                else
+                    param.remove("code");
 
                 RequestsUtils.sendJSONRequest(link, 33, 1, param, header, HowYouKnowUsActivity.this);
                 showProgressBar();
@@ -134,12 +136,16 @@ public class HowYouKnowUsActivity extends BaseActivity implements RequestsUtils.
     public void requestDone(int requestCode, String response) {
         try {
             if (requestCode == 33) {
+                hideProgressBar();
                 JSONObject jsonObject = new JSONObject(response);
                 int status = jsonObject.getInt("status");
 
                 if (status == 1) {
                     showMessage(getString(R.string.sent_done_string));
                     finish();
+                }
+                else {
+                    showMessage(jsonObject.getString("message"));
                 }
 
             }
@@ -153,6 +159,7 @@ public class HowYouKnowUsActivity extends BaseActivity implements RequestsUtils.
     public void requestFailed(int requestCode) {
         if (requestCode == 33) {
             try {
+                hideProgressBar();
                 showMessage(getString(R.string.connection_error_string));
             } catch (Exception e) {
                 e.printStackTrace();

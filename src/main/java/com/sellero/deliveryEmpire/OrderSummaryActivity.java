@@ -247,6 +247,7 @@ public class OrderSummaryActivity extends BaseActivity implements RequestsUtils.
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showMessage(getString(R.string.connection_error_string));
             }
         }
     }

@@ -188,6 +188,7 @@ public class PointsAndPromotionsFragment extends Fragment implements BaseActivit
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                requestFailed(requestId);
             }
         }
     }

@@ -127,6 +127,7 @@ public class RegisterActivity extends BaseActivity implements RequestsUtils.Requ
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar.make(relativeLayout, R.string.connection_error_string, Snackbar.LENGTH_LONG).show();
             }
         }
     }

@@ -69,6 +69,7 @@ public class ResetCodeConfirmationActivity extends BaseActivity implements Reque
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showMessage(getString(R.string.connection_error_string));
             }
         }
     }

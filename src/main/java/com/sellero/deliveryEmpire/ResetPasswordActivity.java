@@ -82,6 +82,7 @@ public class ResetPasswordActivity extends BaseActivity implements RequestsUtils
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showMessage(getString(R.string.connection_error_string));
             }
 
         }

@@ -308,6 +308,11 @@ public class RestaurantFragment extends Fragment implements RequestsUtils.Reques
             filterTitleTv.setVisibility(View.GONE); // gone completely
             populateText(filterLayout, views, getContext());
         }
+        else {
+            filterLayout.removeAllViews();
+            filterLayout.addView(filterTitleTv);
+            filterTitleTv.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override

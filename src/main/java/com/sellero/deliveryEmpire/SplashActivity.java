@@ -136,6 +136,9 @@ public class SplashActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Back during the wait finished this screen: the app stays closed.
+                if (isFinishing())
+                    return;
                 if (!SharedPreferenceManager.getInstance(getBaseContext()).getLoginStatus()) {
                     Intent intent1 = new Intent(SplashActivity.this, WelcomeActivity.class);
                     startActivity(intent1);

@@ -69,6 +69,12 @@ public class BrowseRulesTest {
         tapChipClose(main, "Grills");
         AppRun.until(() -> AppRun.screen(main).contains("Pizza Corner"));
         assertTrue(AppRun.screen(main).contains(main.getString(R.string.no_filters_string)));
+
+        search(main, "grill", null);
+        AppRun.until(() -> !AppRun.screen(main).contains("Pizza Corner"));
+        search(main, "", null); // nothing picked: the old chip goes with its filter
+        AppRun.until(() -> AppRun.screen(main).contains("Pizza Corner"));
+        assertTrue(AppRun.screen(main).contains(main.getString(R.string.no_filters_string)));
     }
 
     @Test

@@ -269,6 +269,15 @@ public class CartOrderRulesTest {
         assertEquals("590c492da4f81", ((Map<?, ?>) order.get("user_info")).get("district"));
     }
 
+    /** C.27: a send that fails (req 33) takes the progress bar away again. */
+    @Test
+    public void howYouKnowUsFailureHidesTheProgress() {
+        HowYouKnowUsActivity know = Robolectric.buildActivity(HowYouKnowUsActivity.class).setup().get();
+        AppRun.tap(know, R.id.know_btn);
+        know.requestFailed(33); // as the network layer reports a failure
+        assertEquals(View.GONE, know.findViewById(R.id.base_progress_bar).getVisibility());
+    }
+
     // ---- helpers ----
 
     private static void assertPickupRefused(Activity delivery, int message) {
