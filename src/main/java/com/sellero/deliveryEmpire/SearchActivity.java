@@ -165,6 +165,7 @@ public class SearchActivity extends BaseActivity implements RequestsUtils.Reques
                     typeNameList.add(priceNum+" ريال");
                 }
                 if (!TextUtils.isEmpty(word)) {
+                    searchText = searchText + word + ",";
                     typeList.add("0");
                     typeNameList.add(word);
                 }
