@@ -62,9 +62,13 @@ public class CartItemsAdapter extends RecyclerView.Adapter<CartItemsAdapter.Cart
         holder.cartItemQuantity.setText(cartItemList.get(position).getQuantity());
         holder.cartItemTotal.setText(context.getString(R.string.price_string, String.valueOf(cartItemList.get(position).getTotalCost())));
         // The image loads only when the meal has an image URL and the download-images preference
-        // is on; otherwise the ImageView is left as it is.
+        // is on; otherwise a recycled row's image, or its pending load, is cleared.
         if (!TextUtils.isEmpty(cartItemList.get(position).getMeal().getImage()) && SharedPreferenceManager.getInstance(context).getDownloadImageState())
             Picasso.with(context).load(cartItemList.get(position).getMeal().getImage()).into(holder.cartItemImageView);
+        else {
+            Picasso.with(context).cancelRequest(holder.cartItemImageView);
+            holder.cartItemImageView.setImageDrawable(null);
+        }
 
         holder.extrasLayout.removeAllViews();
         // An exception from any extra stops further extra rows and is swallowed. Rows already
@@ -98,13 +102,17 @@ public class CartItemsAdapter extends RecyclerView.Adapter<CartItemsAdapter.Cart
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = layoutInflater.inflate(R.layout.meal_extra_row, null);
         TextView extraNameTV = (TextView) v.findViewById(R.id.meal_extra_row_name_tv);
-        // Flavor 1 is normal and 2 is hot. Any other value adds no flavor row.
+        // Flavor 1 is normal and 2 is hot. Any other value adds no flavor row, but a size 1, 2 or
+        // 3 still adds the row for the size line below.
         if (cartItemList.get(position).getSelectedFlavor() == 1) {
             extraNameTV.setText(context.getString(R.string.flavor_normal_string));
             holder.extrasLayout.addView(v);
         }
         else if (cartItemList.get(position).getSelectedFlavor() == 2) {
             extraNameTV.setText(R.string.flavor_hot_string);
+            holder.extrasLayout.addView(v);
+        }
+        else if (cartItemList.get(position).getSelectedSize() >= 1 && cartItemList.get(position).getSelectedSize() <= 3) {
             holder.extrasLayout.addView(v);
         }
 

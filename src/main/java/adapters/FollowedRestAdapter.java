@@ -95,6 +95,10 @@ public class FollowedRestAdapter extends BaseAdapter implements RequestsUtils.Re
 
         if (!TextUtils.isEmpty(restaurantList.get(position).getImage()) && SharedPreferenceManager.getInstance(context).getDownloadImageState())
             Picasso.with(context).load(restaurantList.get(position).getImage()).into(imageView);
+        else {
+            Picasso.with(context).cancelRequest(imageView);
+            imageView.setImageDrawable(null);
+        }
         nameTV.setText(this.restaurantList.get(position).getName());
         ratingBar.setRating(this.restaurantList.get(position).getRate());
         typeTV.setText(this.restaurantList.get(position).getType());

@@ -107,6 +107,15 @@ public class MealExtrasExpandableListViewAdapter extends BaseExpandableListAdapt
         final ImageView deleteImageView = convertView.findViewById(R.id.meal_extra_item_delete_iv);
         RelativeLayout layout = convertView.findViewById(R.id.meal_extra_item__layout);
 
+        // A recycled row still shows the extra it showed before, so it starts plain for another
+        // extra; the same extra keeps what its taps showed.
+        if(convertView.getTag()!=mealExtra){
+            convertView.setTag(mealExtra);
+            selectView.setBackgroundColor(context.getResources().getColor(R.color.white_color));
+            countTextView.setText("");
+            selectImageView.setImageDrawable(null);
+            deleteImageView.setImageDrawable(null);
+        }
         nameTextView.setText(mealExtra.getName());
         // The price is compared as text, so only exactly "0" shows the free label; "0.0" shows as
         // a price.
@@ -153,12 +162,16 @@ public class MealExtrasExpandableListViewAdapter extends BaseExpandableListAdapt
             }
         });
 
-        // For a non-choice extra, "X 1" clears the count and hides the delete icon, and other
-        // counts drop by one ("X 3" becomes "X 2"). Only the displayed text changes here. The
-        // MealExtra's quantity is passed to mealExtraDeleted as it was.
+        // For a non-choice extra, "X 1" clears the count and hides the delete icon, other counts
+        // drop by one ("X 3" becomes "X 2"), and no count leaves the row as it is. Only the
+        // displayed text changes here. The MealExtra's quantity is passed to mealExtraDeleted as
+        // it was.
         deleteImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(!mealExtra.isChoice()&&TextUtils.isEmpty(countTextView.getText())){
+                    return;
+                }
                 selectView.setBackgroundColor(context.getResources().getColor(R.color.white_color));
                 if(!mealExtra.isChoice()) {
                     if(countTextView.getText().toString().equals("X 1")) {

@@ -109,9 +109,13 @@ public class MealsExpandableListViewAdapter extends BaseExpandableListAdapter {
         TextView meal_item_price_tv = convertView.findViewById(R.id.meal_item_price_tv);
         RelativeLayout layout = convertView.findViewById(R.id.meal_item_layout);
 
-        // The image loads only when the meal has a URL and the image-download preference is on.
+        // The image loads only when the meal has a URL and the image-download preference is on;
+        // otherwise a recycled row's image, or its pending load, is cleared.
         if(!TextUtils.isEmpty(meal.getImage())&& SharedPreferenceManager.getInstance(context).getDownloadImageState()) {
             Picasso.with(context).load(meal.getImage()).into(meal_item_iv);
+        }else {
+            Picasso.with(context).cancelRequest(meal_item_iv);
+            meal_item_iv.setImageDrawable(null);
         }
         meal_item_price_tv.setText(context.getString(R.string.price_string,meal.getPrice()));
         layout.setOnClickListener(new View.OnClickListener() {

@@ -131,6 +131,9 @@ public class MyPreviousOrdersAdapter extends BaseAdapter implements RequestsUtil
 
         if(!TextUtils.isEmpty(orderItemList.get(position).getImage())&&SharedPreferenceManager.getInstance(context).getDownloadImageState()) {
             Picasso.with(context).load(orderItemList.get(position).getImage()).into(image);
+        }else {
+            Picasso.with(context).cancelRequest(image);
+            image.setImageDrawable(null);
         }
         // Rebuilds one cart item from the order's meal list by position: 0 name, 1 price, 2
         // quantity, 3 size, 4 flavor, 5 meal id, 6 menu id. The list needs at least 7 entries.
@@ -189,12 +192,10 @@ public class MyPreviousOrdersAdapter extends BaseAdapter implements RequestsUtil
         nameTextView.setText(orderItemList.get(position).getRestName());
         String desc = "";
         // The summary joins the meal names at indices 0, 7 and 14 (seven entries a meal), each
-        // followed by "-". indexOf gives the first match, so an entry equal to an earlier one is
-        // judged by that earlier index.
-        for(String d:orderItemList.get(position).getMealList()){
-            int index=orderItemList.get(position).getMealList().indexOf(d);
+        // followed by "-".
+        for(int index=0;index<orderItemList.get(position).getMealList().size();index++){
             if(index==0||index==7||index==14){
-                desc+=d+"-";
+                desc+=orderItemList.get(position).getMealList().get(index)+"-";
             }
         }
         desc_tv.setText(desc);

@@ -60,9 +60,12 @@ public class OrderSummaryAdapter extends BaseAdapter {
         }
         ImageView image = convertView.findViewById(R.id.order_summary_item_iv);
         // Every cart item needs a non-null meal. The image loads only with a URL and the download
-        // preference on.
+        // preference on; otherwise a recycled row's image, or its pending load, is cleared.
         if(!TextUtils.isEmpty(cartItemList.get(position).getMeal().getImage()) && SharedPreferenceManager.getInstance(context).getDownloadImageState()) {
             Picasso.with(context).load(cartItemList.get(position).getMeal().getImage()).into(image);
+        }else {
+            Picasso.with(context).cancelRequest(image);
+            image.setImageDrawable(null);
         }
         TextView name_tv = convertView.findViewById(R.id.order_summary_item_name_tv);
         name_tv.setText(cartItemList.get(position).getName()+" ( X"+cartItemList.get(position).getQuantity()+" )");

@@ -73,10 +73,14 @@ public class OrderedMealsAdapter extends BaseAdapter {
         TextView restNameTextView = (TextView) v.findViewById(R.id.ordered_rest_item_name_tv);
         LinearLayout mealsLayout = (LinearLayout) v.findViewById(R.id.ordered_rest_item_meals_layout);
 
-        // Images load only for a non-empty URL with the download-images setting on.
+        // Images load only for a non-empty URL with the download-images setting on; otherwise a
+        // recycled row's image, or its pending load, is cleared.
         if (!TextUtils.isEmpty(restsMealsList.get(position).getRestImage())
                 && SharedPreferenceManager.getInstance(context).getDownloadImageState()) {
             Picasso.with(context).load(restsMealsList.get(position).getRestImage()).into(restImageView);
+        } else {
+            Picasso.with(context).cancelRequest(restImageView);
+            restImageView.setImageDrawable(null);
         }
         // A null name shows as the text "null".
         restNameTextView.setText("" + restsMealsList.get(position).getRestName());

@@ -55,11 +55,16 @@ public class RestaurantsRecyclerAdapter extends RecyclerView.Adapter<Restaurants
 
     @Override
     public void onBindViewHolder(RestaurantViewHolder holder, final int position) {
-        // Images load only for a non-empty URL with the download-images setting on.
+        // Images load only for a non-empty URL with the download-images setting on; otherwise a
+        // recycled card's image, or its pending load, is cleared.
         if (!TextUtils.isEmpty(restaurantArrayList.get(position).getImage())
                 && SharedPreferenceManager.getInstance(context).getDownloadImageState())
             Picasso.with(context).load(restaurantArrayList.get(position).getImage()).into(holder
                     .restImageView);
+        else {
+            Picasso.with(context).cancelRequest(holder.restImageView);
+            holder.restImageView.setImageDrawable(null);
+        }
 
         holder.restNameTextView.setText(restaurantArrayList.get(position).getName());
         holder.restRate.setRating(restaurantArrayList.get(position).getRate());

@@ -76,6 +76,10 @@ public class SpecialOffersAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(specialOfferItemList.get(position).getImage())
                 && SharedPreferenceManager.getInstance(context).getDownloadImageState())
             Picasso.with(context).load(specialOfferItemList.get(position).getImage()).into(restImageView);
+        else {
+            Picasso.with(context).cancelRequest(restImageView);
+            restImageView.setImageDrawable(null);
+        }
 
         System.out.println("Price: " + specialOfferItemList.get(position).getPrice());
         System.out.println("Discount: " + specialOfferItemList.get(position).getDiscountValue());

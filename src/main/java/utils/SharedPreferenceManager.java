@@ -523,12 +523,13 @@ public class SharedPreferenceManager {
     /**
      * Finds the old item by comparing its Gson JSON text with each cart entry's, removes it, then
      * adds the new item through addToCart. If the new item matches one already in the cart, that
-     * entry's quantity is raised instead of a new entry being added.
+     * entry's quantity is raised instead of a new entry being added. With no old entry found,
+     * nothing is removed.
      */
     public void replaceOldCartItem(String oldItemJson, CartItem newItem) {
         Gson gson = new Gson();
         String newItemJson = gson.toJson(newItem);
-        int index = 0;
+        int index = -1;
         int i = 0;
 
         List<CartItem> cartList = getCartContent();
@@ -541,7 +542,8 @@ public class SharedPreferenceManager {
             i++;
         }
 
-        deleteCartItemByIndex(index);
+        if (index >= 0)
+            deleteCartItemByIndex(index);
         addToCart(newItem);
 
 

@@ -159,12 +159,12 @@ public class Utils {
 
     /**
      * Matches by comparing the whole item's Gson JSON, so every serialized field must be equal.
-     * The passed list itself is modified and returned.
+     * The passed list itself is modified and returned; with no match it is returned unchanged.
      */
     public static List<CartItem> deleteItemFromCart(List<CartItem> orderItems, CartItem localItem) {
         Gson gson = new Gson();
         String deleteCartItem = gson.toJson(localItem);
-        int foundIndex = 0;
+        int foundIndex = -1;
         int counter = 0;
         for (CartItem item : orderItems) {
             String itemFromCart = gson.toJson(item);
@@ -178,7 +178,8 @@ public class Utils {
             counter++;
 
         }
-        orderItems.remove(foundIndex);
+        if (foundIndex >= 0)
+            orderItems.remove(foundIndex);
         return orderItems;
 
     }

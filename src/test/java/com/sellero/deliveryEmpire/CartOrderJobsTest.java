@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RatingBar;
@@ -40,6 +41,7 @@ import utils.SharedPreferenceManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +140,50 @@ public class CartOrderJobsTest {
         main.onBackPressed();
         AppRun.idleFor(1);
         assertEquals("1", text(main, R.id.toolbar_cart_num_tv));
+    }
+
+    /** C.21: the row a meal's extras list redraws for another extra shows that extra, not the old choice's check. */
+    @Test
+    public void redrawnExtraRowShowsItsOwnExtra() {
+        MainActivity main = loggedIn();
+        openRestaurant(main, R.id.rests_rv, "Grill House");
+        MealActivity meal = meal(main, "Mixed grill");
+        tapAll(meal, "Fries");
+        ExpandableListView extras = meal.findViewById(R.id.meal_extra_elv);
+        extras.collapseGroup(0);
+        layout(extras);
+        View bread = (View) find(extras, "Extra bread").getParent().getParent();
+        assertNull(((ImageView) bread.findViewById(R.id.meal_extra_item_check_iv)).getDrawable());
+        tapIn(bread, R.id.meal_extra_item_delete_iv);
+        assertTrue(AppRun.screen(meal).contains(meal.getString(R.string.add_to_cart_string) + " ( 60.0 )"));
+    }
+
+    /** C.21: edit and delete touch only their item, also when its stored entry changed meanwhile (order again's late answer). */
+    @Test
+    public void cartChangesTouchOnlyTheirItem() {
+        MainActivity main = loggedIn();
+        openRestaurant(main, R.id.rests_rv, "Grill House");
+        MealActivity meal = meal(main, "Mixed grill");
+        answer(meal, add(meal, "60.0"), R.id.added_to_cart_meal_btn);
+        meal.finish();
+        answer(main, meal);
+        addToCart(main, "Chicken shish", "40.0");
+        MealActivity shish = edit(main, 1);
+        changeStored(1);
+        save(shish, "40.0");
+        assertEquals("Mixed grill", cart().get(0).getName());
+        changeStored(1);
+        tapIn(row(main.findViewById(R.id.cart_rv), 1), R.id.cart_item_delete_iv);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idleFor(1);
+        assertEquals("Mixed grill", cart().get(0).getName());
+    }
+
+    /** The stored cart entry changes under the open screen, as order again's answer stores the meal JSON. */
+    private static void changeStored(int position) {
+        List<CartItem> stored = cart();
+        stored.get(position).setMealJson(stored.get(position).getMealJson() + " ");
+        SharedPreferenceManager.getInstance(RuntimeEnvironment.getApplication()).saveCartItems(stored);
     }
 
     /** C.22: by agent the stand-in prices the delivery (req 29, 17); from the restaurant a branch is picked (req 18). */
