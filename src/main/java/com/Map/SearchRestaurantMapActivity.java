@@ -134,11 +134,13 @@ public class SearchRestaurantMapActivity extends AppCompatActivity {
                         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),location.getLongitude()),14));
 
                         // Stops both providers after the first fix. A fix that arrives after the
-                        // user has tapped the map still overwrites the tapped point.
+                        // user has tapped the map leaves the tapped point.
                         locationManager.removeUpdates(mLocationListener);
 
-                        selected_latitude = location.getLatitude();
-                        selected_longitude = location.getLongitude();
+                        if (selected_latitude == 0.0) {
+                            selected_latitude = location.getLatitude();
+                            selected_longitude = location.getLongitude();
+                        }
                     }
                 }
 
@@ -277,5 +279,8 @@ public class SearchRestaurantMapActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        // Leaving before the first fix would otherwise keep both providers on.
+        if (locationManager != null)
+            locationManager.removeUpdates(mLocationListener);
     }
 }

@@ -334,6 +334,7 @@ public class AccountSettingsFragment extends Fragment implements RequestsUtils.R
                 String language = SharedPreferenceManager.getInstance(getContext()).getLanguage();
 
                 SharedPreferenceManager.getInstance(getContext()).clearLocalData();
+                confirmLogoutDialog.dismiss();
                 Intent i = new Intent(getContext(), WelcomeActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 i.putExtra("is_first_time", false);
@@ -391,6 +392,9 @@ public class AccountSettingsFragment extends Fragment implements RequestsUtils.R
                     new GraphRequest.GraphJSONObjectCallback() {
                         @Override
                         public void onCompleted(final JSONObject object, GraphResponse response) {
+                            // A failed request answers no object: nothing to link or unlink.
+                            if (object == null)
+                                return;
                             param = new HashMap<>();
 
                             String id = object.optString("id");

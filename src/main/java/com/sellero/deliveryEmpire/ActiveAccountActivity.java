@@ -211,8 +211,8 @@ public class ActiveAccountActivity extends BaseActivity implements RequestsUtils
         hideProgressBar();
         if (requestCode == 3){
             Log.d("APP_TAG","Activate done");
-            // If the body is not JSON or has no integer "status", a JSONException is thrown. It is
-            // only printed, so the user sees nothing.
+            // If the body is not JSON or has no integer "status", a JSONException is thrown and the
+            // connection error is shown.
             try {
                 JSONObject jsonObject = new JSONObject(jsonObjectString);
                 // Status 1 means the account is activated. Any other value shows the server's
@@ -230,6 +230,7 @@ public class ActiveAccountActivity extends BaseActivity implements RequestsUtils
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar.make(relativeLayout, R.string.connection_error_string, Snackbar.LENGTH_LONG).show();
             }
         }else if(requestCode == 4){
             Log.d("APP_TAG","Resend done");
@@ -242,6 +243,7 @@ public class ActiveAccountActivity extends BaseActivity implements RequestsUtils
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar.make(relativeLayout, R.string.connection_error_string, Snackbar.LENGTH_LONG).show();
             }
         }
     }

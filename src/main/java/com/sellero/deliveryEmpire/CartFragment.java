@@ -157,9 +157,9 @@ public class CartFragment extends Fragment implements CartItemsAdapter.CartItemL
 
     /**
      * Times become numbers once the colons are removed, so 14:05:07 becomes 140507. This only
-     * compares correctly when the stored hours also carry seconds and the window does not cross
-     * midnight. Both bounds are exclusive, so the exact start second is refused. "HH" gives hours
-     * 00 to 23, so 00:30:00 reads as 3000.
+     * compares correctly when the stored hours also carry seconds. An end before the start runs
+     * past midnight. Both bounds are exclusive, so the exact start second is refused. "HH" gives
+     * hours 00 to 23, so 00:30:00 reads as 3000.
      */
     private boolean isOrderAvailable() {
         startHours = SharedPreferenceManager.getInstance(getContext()).getStartHours();
@@ -170,7 +170,7 @@ public class CartFragment extends Fragment implements CartItemsAdapter.CartItemL
         System.out.println("START: " + startTime);
         System.out.println("CURRENT: " + currentTime);
         System.out.println("END: " + endTime);
-        if (startTime < currentTime && currentTime < endTime)
+        if ((startTime < currentTime && currentTime < endTime) || (endTime < startTime && (startTime < currentTime || currentTime < endTime)))
             return true;
         else return false;
     }
@@ -187,7 +187,7 @@ public class CartFragment extends Fragment implements CartItemsAdapter.CartItemL
         System.out.println("START: OrderRest" + startTime);
         System.out.println("CURRENT: " + currentTime);
         System.out.println("END: " + endTime);
-        if (startTime < currentTime && currentTime < endTime)
+        if ((startTime < currentTime && currentTime < endTime) || (endTime < startTime && (startTime < currentTime || currentTime < endTime)))
             return true;
         else return false;
     }

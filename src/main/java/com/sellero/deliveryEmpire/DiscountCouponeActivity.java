@@ -94,7 +94,10 @@ public class DiscountCouponeActivity extends BaseActivity implements RequestsUti
 
         @Override
         public void requestFailed(int requestCode) {
-
+                if (requestCode == 28) {
+                        hideProgressBar();
+                        showMessage(getString(R.string.connection_error_string));
+                }
         }
 
         @Override

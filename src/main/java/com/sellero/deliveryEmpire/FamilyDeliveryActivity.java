@@ -38,6 +38,7 @@ public class FamilyDeliveryActivity extends BaseActivity implements BaseActivity
             delTimeTv.setText(SharedPreferenceManager.getInstance(getBaseContext()).getDeliveryTime() + " ساعة");
         else
             delTimeTv.setText(SharedPreferenceManager.getInstance(getBaseContext()).getDeliveryTime() + " Hours");
+        time = SharedPreferenceManager.getInstance(getBaseContext()).getDeliveryTime() + ":0";
         button = (Button) findViewById(R.id.delivery_btn);
         timeTv = (TextView) findViewById(R.id.delivery_time_tv);
 

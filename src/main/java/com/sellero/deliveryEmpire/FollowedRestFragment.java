@@ -101,7 +101,14 @@ public class FollowedRestFragment extends Fragment implements RequestsUtils.Requ
 
     @Override
     public void requestFailed(int requestCode) {
-
+        if (requestCode == 22) {
+            try {
+                ((MainActivity) getActivity()).hideProgressBar();
+                ((MainActivity) getActivity()).showMessage(getString(R.string.connection_error_string));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override

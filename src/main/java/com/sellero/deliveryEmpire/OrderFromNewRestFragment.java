@@ -199,7 +199,7 @@ public class OrderFromNewRestFragment extends Fragment implements RestLocationSe
      * Times are compared as the digits left after removing colons. For example, 14:30:15 becomes
      * 143015. "HH" yields hours 0-23, so half past midnight reads 3000. Both comparisons are
      * strict, so the exact start or end time counts as closed. A range whose end is earlier than
-     * its start never returns true. An empty or non-numeric stored value throws
+     * its start runs past midnight. An empty or non-numeric stored value throws
      * NumberFormatException.
      */
     private boolean isOrderAvailable() {
@@ -211,7 +211,7 @@ public class OrderFromNewRestFragment extends Fragment implements RestLocationSe
         System.out.println("START: " + start);
         System.out.println("CURRENT: " + current);
         System.out.println("END: " + end);
-        return (current > start) && (end > current);
+        return ((current > start) && (end > current)) || ((start > end) && ((current > start) || (end > current)));
     }
 
     @Override

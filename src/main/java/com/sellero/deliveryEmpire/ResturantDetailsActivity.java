@@ -298,16 +298,16 @@ public class ResturantDetailsActivity extends Fragment implements RequestsUtils.
 
     /**
      * Dispatches on request code: 7 = restaurant details and menus, 20 = follow, 21 = unfollow, 34
-     * = offers. Every branch acts only when "status" is 1, and any parse exception is just
-     * printed.
+     * = offers. Every branch acts only when "status" is 1, and any parse exception is printed
+     * (for 7, the progress bar is also hidden).
      */
     @Override
     public void requestDone(int requestCode, String response) {
         if (requestCode == 7) {
             try {
                 JSONObject mainObject = new JSONObject(response);
-                // If status is not 1 or parsing throws, the progress bar is never hidden and the
-                // meals list never becomes visible.
+                // If status is not 1, the progress bar is never hidden; if parsing throws, it is
+                // hidden. Either way the meals list never becomes visible.
                 if (mainObject.getInt("status") == 1) {
                     Restaurant restaurant = new Restaurant();
                     JSONObject resultObject = mainObject.getJSONObject("data");
@@ -417,6 +417,7 @@ public class ResturantDetailsActivity extends Fragment implements RequestsUtils.
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
             }
         } else if (requestCode == 20) {
             try {

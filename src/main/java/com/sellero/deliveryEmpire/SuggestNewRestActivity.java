@@ -33,7 +33,7 @@ public class SuggestNewRestActivity extends Fragment implements RestLocationSele
     private TextView restAddressChooserTv, restAddresTv;
     /**
      * These fields are static, so their values outlive this fragment instance until they are
-     * overwritten.
+     * overwritten or a suggestion is sent.
      */
     private static String cityId, areaId, address;
     private String name;
@@ -148,8 +148,8 @@ public class SuggestNewRestActivity extends Fragment implements RestLocationSele
 
     @Override
     public void requestDone(int requestCode, String response) {
-        // Only status 1 counts as success: show a message, clear the temp address, then leave the
-        // screen. Other statuses only hide the progress bar.
+        // Only status 1 counts as success: show a message, clear the temp address and city, then
+        // leave the screen. Other statuses only hide the progress bar.
         if (requestCode == 30) {
             try {
                 ((MainActivity) getActivity()).hideProgressBar();
@@ -157,6 +157,7 @@ public class SuggestNewRestActivity extends Fragment implements RestLocationSele
                 if (jsonObject.getInt("status") == 1) {
                     ((MainActivity) getActivity()).showMessage(getString(R.string.suggest_done_string));
                     SharedPreferenceManager.getInstance(getContext()).clearTempRestAddress();
+                    cityId = areaId = null;
                     getActivity().getSupportFragmentManager().popBackStack();
                 }
 

@@ -112,6 +112,21 @@ public final class AppRun {
         }
     }
 
+    /** Today's working hours in the stand-in's data ("start", "end", "closed"). */
+    @SuppressWarnings("unchecked")
+    public static java.util.Map<String, Object> today() {
+        String day = new java.text.SimpleDateFormat("EEEE", java.util.Locale.US).format(new java.util.Date()).toLowerCase(java.util.Locale.US);
+        return ((java.util.Map<String, java.util.Map<String, Object>>) backend().data().get("working_days")).get(day);
+    }
+
+    /** Opening hours that run past midnight with the current time inside them, at any hour. */
+    public static String[] pastMidnight() {
+        java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("HH:mm:ss");
+        LocalTime now = LocalTime.now();
+        return now.getHour() >= 2 ? new String[]{f.format(now.minusHours(1)), "01:00:00"}
+                : new String[]{"22:00:00", f.format(now.plusHours(1))};
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -190,6 +190,14 @@ public class BrowseJobsTest {
         confirm();
         AppRun.until(() -> !AppRun.screen(main).contains("Pizza Corner"));
         assertEquals(List.of(), AppRun.backend().user(userId).get("subscriptions"));
+
+        AppRun.backend().user(userId).put("subscriptions", "a server error");
+        main.onBackPressed();
+        idle();
+        AppRun.tap(main, R.id.acc_followed_rest_tv);
+        idle();
+        AppRun.until(() -> !main.isProgressVisible());
+        assertTrue(AppRun.screen(main).contains(main.getString(R.string.connection_error_string)));
     }
 
     @Test

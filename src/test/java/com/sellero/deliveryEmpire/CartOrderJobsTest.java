@@ -181,6 +181,13 @@ public class CartOrderJobsTest {
         AppRun.tap(delivery, R.id.delivery_agent_time_tv);
         Activity family = AppRun.next(delivery);
         assertEquals("134.0 SAR", text(family, R.id.delivery_time_total_cost_tv));
+        // Confirmed without the picker: after the kitchen's 3 hours shown on the screen.
+        clear();
+        AppRun.tap(family, R.id.delivery_btn);
+        long at = shadowOf(family).getNextStartedActivity().getLongExtra("time", 0);
+        assertTrue(Math.abs(at - System.currentTimeMillis() - 3 * 3600000L) < 120000);
+        AppRun.tap(delivery, R.id.delivery_agent_time_tv);
+        family = AppRun.next(delivery);
         AppRun.tap(family, R.id.delivery_time_tv);
         Activity time = AppRun.next(family);
         assertEquals(3, ((NumberPicker) time.findViewById(R.id.deliver_time_hours_np)).getMinValue());
@@ -195,8 +202,9 @@ public class CartOrderJobsTest {
         assertTrue(order.toString(), Math.abs(sent - due) < 120000);
     }
 
-    /** C.24: a used-up coupon is refused, a good one takes its percentage off the delivery. */
+    /** C.24: a failed check and a used-up coupon are refused, a good one takes its percentage off the delivery. */
     @Test
+    @SuppressWarnings("unchecked")
     public void discountCouponLowersTheDelivery() {
         MainActivity main = loggedIn();
         openRestaurant(main, R.id.rests_rv, "Grill House");
@@ -204,6 +212,16 @@ public class CartOrderJobsTest {
         Activity delivery = checkout(main);
         AppRun.tap(delivery, R.id.delivery_agent_coupon_tv);
         Activity coupon = AppRun.next(delivery);
+        Map<String, Object> welcome = (Map<String, Object>) ((List<?>) AppRun.backend().data().get("coupons")).get(0);
+        Object usedBy = welcome.put("used_by", "a server error");
+        try {
+            AppRun.type(coupon, R.id.coupon_et, "WELCOME20");
+            AppRun.tap(coupon, R.id.coupon_btn);
+            AppRun.until(() -> coupon.findViewById(R.id.base_progress_bar).getVisibility() != View.VISIBLE);
+        } finally {
+            welcome.put("used_by", usedBy);
+        }
+        assertTrue(AppRun.screen(coupon).contains(coupon.getString(R.string.connection_error_string)));
         AppRun.type(coupon, R.id.coupon_et, "FREEDELIVERY");
         AppRun.tap(coupon, R.id.coupon_btn);
         AppRun.until(() -> AppRun.screen(coupon).contains(coupon.getString(R.string.coupon_code_end)));

@@ -145,6 +145,30 @@ public class CartOrderRulesTest {
         }
     }
 
+    /** Hours that run past midnight, the day's and the restaurant's, take an order inside them. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void orderingInsideHoursPastMidnightIsTaken() {
+        String[] hours = AppRun.pastMidnight();
+        Map<String, Object> grill = (Map<String, Object>) ((List<?>) AppRun.backend().data().get("restaurants")).get(0);
+        try {
+            for (Map<String, Object> window : List.of(AppRun.today(), grill)) {
+                window.put("start", hours[0]);
+                window.put("end", hours[1]);
+            }
+            MainActivity main = loggedIn(0);
+            openRestaurant(main, R.id.rests_rv, "Grill House");
+            addToCart(main, "Chicken shish", "40.0");
+            AppRun.until(() -> SharedPreferenceManager.getInstance(main).getEndHours().equals(hours[1]));
+            assertTrue(checkout(main) instanceof DeliveryActivity);
+        } finally {
+            for (Map<String, Object> window : List.of(AppRun.today(), grill)) {
+                window.put("start", "00:00:00");
+                window.put("end", "23:59:59");
+            }
+        }
+    }
+
     /**
      * Pickup: refused where the restaurant offers none and from 100 on; it needs a branch chosen for
      * this order; a cart filled from favourites (no restaurant opened) may pick up.

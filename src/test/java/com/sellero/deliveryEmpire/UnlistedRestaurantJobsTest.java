@@ -17,6 +17,7 @@ import com.Map.SearchRestaurantMapActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,12 @@ public class UnlistedRestaurantJobsTest {
         AppRun.awayFromMidnight();
     }
 
+    @After
+    public void wholeDay() {
+        AppRun.today().put("start", "00:00:00");
+        AppRun.today().put("end", "23:59:59");
+    }
+
     @Test
     public void orderFromUnlistedRestaurant() {
         String userId = login();
@@ -70,16 +77,19 @@ public class UnlistedRestaurantJobsTest {
         pickAddress(main, "12 Al Awali St");
         AppRun.type(main, R.id.new_rest_details_tv, "2 mandi, no onion");
 
-        // The map finishes this MainActivity and starts a new one that opens the form again.
+        // The map finishes this MainActivity and starts a new one that opens the form again, by
+        // then with today's hours running past midnight around the current time.
+        String[] hours = AppRun.pastMidnight();
+        AppRun.today().put("start", hours[0]);
+        AppRun.today().put("end", hours[1]);
         click(main, R.id.new_rest_location_tv);
         SearchRestaurantMapActivity map = openMap(main);
         View mapView = map.findViewById(R.id.mapview);
         touch(mapView, mapView.getWidth() / 2f + 40, mapView.getHeight() / 2f - 30);
-        Matcher marker = Pattern.compile("(?m)^(-?[0-9.]+) : (-?[0-9.]+) \\(").matcher(AppRun.screen(map));
-        assertTrue(AppRun.screen(map), marker.find());
+        Matcher marker = marker(map);
         click(map, R.id.btn_select_location);
         MainActivity again = (MainActivity) AppRun.next(map);
-        AppRun.idleFor(1);
+        AppRun.until(() -> SharedPreferenceManager.getInstance(app).getEndHours().equals(hours[1]));
 
         assertEquals("Mandi Corner", text(again, R.id.new_rest_name_et));
         assertEquals("2 mandi, no onion", text(again, R.id.new_rest_details_tv));
@@ -99,6 +109,24 @@ public class UnlistedRestaurantJobsTest {
         assertEquals(String.valueOf(Float.parseFloat(marker.group(2))), order.get("lng"));
         AppRun.until(() -> again.findViewById(R.id.new_rest_btn) == null);
         assertEquals("تم ارسال طلبك", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The map: left before any fix, it stops asking for one; a point tapped before the fix stays chosen. */
+    @Test
+    public void mapKeepsThePointTappedBeforeTheFix() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Robolectric.buildActivity(SearchRestaurantMapActivity.class).setup().pause().stop().destroy();
+        LocationManager locations = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
+        SearchRestaurantMapActivity map = Robolectric.buildActivity(SearchRestaurantMapActivity.class).setup().get();
+        AppRun.idleFor(1);
+        View mapView = map.findViewById(R.id.mapview);
+        touch(mapView, mapView.getWidth() / 2f + 40, mapView.getHeight() / 2f - 30);
+        Matcher marker = marker(map);
+        fix();
+        click(map, R.id.btn_select_location);
+        assertEquals(Float.parseFloat(marker.group(1)), SharedPreferenceManager.getInstance(app).getLat(), 0);
     }
 
     /** Job 29's checks: no city, no name, no details, and outside the opening hours. */
@@ -167,6 +195,13 @@ public class UnlistedRestaurantJobsTest {
         assertEquals("Ibrahim Al Khalil St", suggestion.get("address"));
         AppRun.until(() -> main.findViewById(R.id.new_rest_btn) == null);
         assertShows(main, R.string.suggest_done_string);
+
+        // The next suggestion starts without the city chosen for this one.
+        click(main, R.id.rests_suggest_tv);
+        AppRun.type(main, R.id.new_rest_name_et, "Tea Corner");
+        click(main, R.id.new_rest_btn);
+        assertShows(main, R.string.err_select_city_string);
+        assertEquals(before + 1, backend.suggestions().size());
     }
 
     /** Job 30's checks: no city and no address, then no name. */
@@ -262,13 +297,23 @@ public class UnlistedRestaurantJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         SearchRestaurantMapActivity map = (SearchRestaurantMapActivity) AppRun.next(main);
         AppRun.idleFor(1);
+        fix();
+        return map;
+    }
+
+    private void fix() {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(21.4225);
         fix.setLongitude(39.8262);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
         AppRun.idleFor(1);
-        return map;
+    }
+
+    private static Matcher marker(Activity map) {
+        Matcher marker = Pattern.compile("(?m)^(-?[0-9.]+) : (-?[0-9.]+) \\(").matcher(AppRun.screen(map));
+        assertTrue(AppRun.screen(map), marker.find());
+        return marker;
     }
 
     private static void touch(View view, float x, float y) {
