@@ -142,6 +142,9 @@ public class LoginActivity extends BaseActivity implements RequestsUtils.Request
                     new GraphRequest.GraphJSONObjectCallback() {
                         @Override
                         public void onCompleted(JSONObject object, GraphResponse response) {
+                            // A failed request answers no object: nothing to sign in with.
+                            if (object == null)
+                                return;
 
                             String facebookId = object.optString("id");
 

@@ -211,8 +211,7 @@ public class RestaurantFragment extends Fragment implements RequestsUtils.Reques
      * Compares times as plain numbers after removing colons. For example, "09:30:00" gives 93000,
      * and 14:05:12 now gives 140512. Both stored times need the same hh:mm:ss shape, or the digit
      * counts no longer line up. Both bounds are exclusive. "HH" counts hours 0–23, so 00:30:00
-     * reads as 3000. When from is greater than to, the result is always
-     * false.
+     * reads as 3000. When from is greater than to, the hours run past midnight.
      */
     private boolean isOrderRestAvailable() {
         String start = SharedPreferenceManager.getInstance(getContext()).getStartHours();
@@ -225,7 +224,7 @@ public class RestaurantFragment extends Fragment implements RequestsUtils.Reques
         System.out.println("START: "+ from);
         System.out.println("CURRENT: " + now);
         System.out.println("END: "+ to);
-        return (from < now && now < to);
+        return (from < now && now < to) || (to < from && (from < now || now < to));
     }
 
     // filterNames and filters hold the data corresponding to each filter.

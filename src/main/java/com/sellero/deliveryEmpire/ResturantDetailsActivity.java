@@ -481,7 +481,8 @@ public class ResturantDetailsActivity extends Fragment implements RequestsUtils.
      */
     @Override
     public void requestFailed(int requestCode) {
-
+        if (requestCode == 7)
+            progressBar.setVisibility(View.GONE);
     }
 
     /**

@@ -70,6 +70,10 @@ public class UnlistedRestaurantJobsTest {
     @Test
     public void orderFromUnlistedRestaurant() {
         String userId = login();
+        // Today's hours run past midnight around the current time.
+        String[] hours = AppRun.pastMidnight();
+        AppRun.today().put("start", hours[0]);
+        AppRun.today().put("end", hours[1]);
         MainActivity main = openMain();
         click(main, R.id.rests_order_new_tv);
         AppRun.type(main, R.id.new_rest_name_et, "Mandi Corner");
@@ -78,11 +82,7 @@ public class UnlistedRestaurantJobsTest {
         pickAddress(main, "12 Al Awali St");
         AppRun.type(main, R.id.new_rest_details_tv, "2 mandi, no onion");
 
-        // The map finishes this MainActivity and starts a new one that opens the form again, by
-        // then with today's hours running past midnight around the current time.
-        String[] hours = AppRun.pastMidnight();
-        AppRun.today().put("start", hours[0]);
-        AppRun.today().put("end", hours[1]);
+        // The map finishes this MainActivity and starts a new one that opens the form again.
         click(main, R.id.new_rest_location_tv);
         SearchRestaurantMapActivity map = openMap(main);
         View mapView = map.findViewById(R.id.mapview);
