@@ -232,6 +232,14 @@ public class Utils {
         return time;
     }
 
+    /**
+     * Whether now lies strictly between start and end, times given as hhmmss numbers. An end before
+     * the start means the hours run past midnight.
+     */
+    public static boolean isWithinHours(long start, long now, long end) {
+        return (start < now && now < end) || (end < start && (start < now || now < end));
+    }
+
     public static boolean isCartItemExist(List<CartItem> mCartItems, CartItem cartItem) {
         Gson gson = new Gson();
         for (CartItem cartItem2 : mCartItems) {

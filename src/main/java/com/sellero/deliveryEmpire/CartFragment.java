@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.List;
 
 import utils.SharedPreferenceManager;
+import utils.Utils;
 
 /**
  * This class CartFragment responsible for showing cart data.
@@ -170,7 +171,7 @@ public class CartFragment extends Fragment implements CartItemsAdapter.CartItemL
         System.out.println("START: " + startTime);
         System.out.println("CURRENT: " + currentTime);
         System.out.println("END: " + endTime);
-        if ((startTime < currentTime && currentTime < endTime) || (endTime < startTime && (startTime < currentTime || currentTime < endTime)))
+        if (Utils.isWithinHours(startTime, currentTime, endTime))
             return true;
         else return false;
     }
@@ -187,7 +188,7 @@ public class CartFragment extends Fragment implements CartItemsAdapter.CartItemL
         System.out.println("START: OrderRest" + startTime);
         System.out.println("CURRENT: " + currentTime);
         System.out.println("END: " + endTime);
-        if ((startTime < currentTime && currentTime < endTime) || (endTime < startTime && (startTime < currentTime || currentTime < endTime)))
+        if (Utils.isWithinHours(startTime, currentTime, endTime))
             return true;
         else return false;
     }

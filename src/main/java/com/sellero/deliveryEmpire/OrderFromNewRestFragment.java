@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import api.APIConstants;
 import utils.RequestsUtils;
 import utils.SharedPreferenceManager;
+import utils.Utils;
 
 /**
  * Screen for ordering from a restaurant that is not listed. It gets city, area and address through
@@ -211,7 +212,7 @@ public class OrderFromNewRestFragment extends Fragment implements RestLocationSe
         System.out.println("START: " + start);
         System.out.println("CURRENT: " + current);
         System.out.println("END: " + end);
-        return ((current > start) && (end > current)) || ((start > end) && ((current > start) || (end > current)));
+        return Utils.isWithinHours(start, current, end);
     }
 
     @Override

@@ -224,7 +224,7 @@ public class RestaurantFragment extends Fragment implements RequestsUtils.Reques
         System.out.println("START: "+ from);
         System.out.println("CURRENT: " + now);
         System.out.println("END: "+ to);
-        return (from < now && now < to) || (to < from && (from < now || now < to));
+        return Utils.isWithinHours(from, now, to);
     }
 
     // filterNames and filters hold the data corresponding to each filter.
