@@ -119,7 +119,7 @@ public class FavAdapter extends BaseAdapter implements RequestsUtils.RequestStat
                                 header.put("lang", SharedPreferenceManager.getInstance(context).getLanguage());
                                 // Request code 16 is what requestDone and requestFailed match on.
                                 // The 3 is passed through to RequestsUtils as is.
-                                RequestsUtils.sendJSONRequest(link, 16, 3, null, header, FavAdapter.this);
+                                RequestsUtils.sendJSONRequest(link, APIConstants.DELETE_FAV_ITEM_REQUEST_ID, 3, null, header, FavAdapter.this);
                                 // The listener is told right after the request is queued, without
                                 // waiting for the server's answer.
                                 favItemChanged.favItemDeleted(i);
@@ -140,7 +140,7 @@ public class FavAdapter extends BaseAdapter implements RequestsUtils.RequestStat
     public void requestDone(int requestCode, String response) {
         // The status is parsed but not acted on. A response that isn't JSON or lacks "status" only
         // prints a stack trace.
-        if (requestCode == 16) {
+        if (requestCode == APIConstants.DELETE_FAV_ITEM_REQUEST_ID) {
             try {
                 new JSONObject(response).getInt("status");
             } catch (Exception e) {
@@ -152,7 +152,7 @@ public class FavAdapter extends BaseAdapter implements RequestsUtils.RequestStat
     @Override
     public void requestFailed(int requestCode) {
         // A failure is only logged, and the item already reported as deleted is not put back.
-        if (requestCode == 16) {
+        if (requestCode == APIConstants.DELETE_FAV_ITEM_REQUEST_ID) {
             System.out.println("Failed");
         }
     }

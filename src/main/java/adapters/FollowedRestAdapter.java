@@ -117,7 +117,7 @@ public class FollowedRestAdapter extends BaseAdapter implements RequestsUtils.Re
                                 header = new HashMap<>();
                                 header.put("lang", SharedPreferenceManager.getInstance(context).getLanguage());
                                 // Request code 21 is what requestDone matches on.
-                                RequestsUtils.sendJSONRequest(link, 21, 3, null, header, FollowedRestAdapter.this);
+                                RequestsUtils.sendJSONRequest(link, APIConstants.UNFOLLOW_REST_REQUEST_ID, 3, null, header, FollowedRestAdapter.this);
                                 // This is set after the request is queued and read later in
                                 // requestDone, so it holds the id from the most recent confirmed
                                 // unfollow.
@@ -138,7 +138,7 @@ public class FollowedRestAdapter extends BaseAdapter implements RequestsUtils.Re
     @Override
     public void requestDone(int requestCode, String response) {
         try {
-            if (requestCode == 21) {
+            if (requestCode == APIConstants.UNFOLLOW_REST_REQUEST_ID) {
                 JSONObject jsonObject = new JSONObject(response);
                 // Only status 1 calls unfollow. Any other status, non-JSON text or a missing key
                 // leaves the list unchanged.

@@ -67,7 +67,7 @@ public class MyPreviousOrdersAdapter extends BaseAdapter implements RequestsUtil
      */
     @Override
     public void requestDone(int requestCode, String response) {
-        if (requestCode == 8) {
+        if (requestCode == APIConstants.GET_MEAL_INFO_REQUEST_ID) {
             mealJson=response;
             try {
                 JSONObject dataObject = new JSONObject(mealJson);
@@ -186,7 +186,7 @@ public class MyPreviousOrdersAdapter extends BaseAdapter implements RequestsUtil
                 // Request code 8 (meal details), method 0 (GET), answered in requestDone.
                 RequestsUtils.sendJSONRequest(APIConstants.GET_MEAL_INFO.replace("[rest_id]",meal.getRestId())
                         .replace("[menu_id]",meal.getMenuId()).replace("[meal_id]",meal.getId())
-                        .replace("[user_id]",SharedPreferenceManager.getInstance(context).getUserId()),8,0,null,requestHeader,MyPreviousOrdersAdapter.this);
+                        .replace("[user_id]",SharedPreferenceManager.getInstance(context).getUserId()),APIConstants.GET_MEAL_INFO_REQUEST_ID,0,null,requestHeader,MyPreviousOrdersAdapter.this);
             }
         });
         nameTextView.setText(orderItemList.get(position).getRestName());

@@ -117,7 +117,7 @@ public class AccountSettingsFragment extends Fragment implements RequestsUtils.R
                     LoginManager.getInstance().logOut();
                     param = new HashMap<>();
                     param.put("user_id", SharedPreferenceManager.getInstance(getContext()).getUserId());
-                    RequestsUtils.sendJSONRequest(APIConstants.UNLINK_FB_ACCOUNT_API, 38, 1, param, header, AccountSettingsFragment.this);
+                    RequestsUtils.sendJSONRequest(APIConstants.UNLINK_FB_ACCOUNT_API, APIConstants.UNLINK_FB_ID, 1, param, header, AccountSettingsFragment.this);
                     isLinked = false;
                     fbTv.setText(getString(R.string.connect_fb_string));
                 } else {
@@ -362,14 +362,14 @@ public class AccountSettingsFragment extends Fragment implements RequestsUtils.R
     @Override
     public void requestDone(int requestCode, String response) {
         try {
-            if (requestCode == 37) {
+            if (requestCode == APIConstants.LINK_FB_ID) {
 
                 isLinked = true;
                 SharedPreferenceManager.getInstance(getContext()).setFbStatus(true);
                 fbTv.setText(getString(R.string.unlink_fb_string));
 
 
-            } else if (requestCode == 38) {
+            } else if (requestCode == APIConstants.UNLINK_FB_ID) {
                 isLinked = false;
                 SharedPreferenceManager.getInstance(getContext()).setFbStatus(false);
                 fbTv.setText(getString(R.string.connect_fb_string));
@@ -404,9 +404,9 @@ public class AccountSettingsFragment extends Fragment implements RequestsUtils.R
                             param.put("facebook_id", id);
 
                             if (!isLinked) {
-                                RequestsUtils.sendJSONRequest(APIConstants.LINK_FB_ACCOUNT_API, 37, 1, param, header, AccountSettingsFragment.this);
+                                RequestsUtils.sendJSONRequest(APIConstants.LINK_FB_ACCOUNT_API, APIConstants.LINK_FB_ID, 1, param, header, AccountSettingsFragment.this);
                             } else {
-                                RequestsUtils.sendJSONRequest(APIConstants.UNLINK_FB_ACCOUNT_API, 38, 1, param, header, AccountSettingsFragment.this);
+                                RequestsUtils.sendJSONRequest(APIConstants.UNLINK_FB_ACCOUNT_API, APIConstants.UNLINK_FB_ID, 1, param, header, AccountSettingsFragment.this);
                             }
                         }
 

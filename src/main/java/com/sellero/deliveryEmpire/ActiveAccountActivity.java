@@ -146,7 +146,7 @@ public class ActiveAccountActivity extends BaseActivity implements RequestsUtils
 
                     // method 1 (POST), request code 3 (activate)
                     RequestsUtils.sendJSONRequest(APIConstants.ACTIVATE_PHONE_API,
-                            3,
+                            APIConstants.ACTIVATE_PHONE_REQUEST_ID,
                             1,
                             params,
                             header, ActiveAccountActivity.this);
@@ -190,7 +190,7 @@ public class ActiveAccountActivity extends BaseActivity implements RequestsUtils
 
                 // method 1 (POST), request code 4 (resend code)
                 RequestsUtils.sendJSONRequest(APIConstants.RESEND_ACTIVATE_CODE_API,
-                        4,
+                        APIConstants.RESEND_CODE_REQUEST_ID,
                         1,
                         params,
                         header, ActiveAccountActivity.this);
@@ -209,7 +209,7 @@ public class ActiveAccountActivity extends BaseActivity implements RequestsUtils
         // The progress bar is hidden before parsing, so it goes away even when the response cannot
         // be parsed.
         hideProgressBar();
-        if (requestCode == 3){
+        if (requestCode == APIConstants.ACTIVATE_PHONE_REQUEST_ID){
             Log.d("APP_TAG","Activate done");
             // If the body is not JSON or has no integer "status", a JSONException is thrown and the
             // connection error is shown.
@@ -232,7 +232,7 @@ public class ActiveAccountActivity extends BaseActivity implements RequestsUtils
                 e.printStackTrace();
                 Snackbar.make(relativeLayout, R.string.connection_error_string, Snackbar.LENGTH_LONG).show();
             }
-        }else if(requestCode == 4){
+        }else if(requestCode == APIConstants.RESEND_CODE_REQUEST_ID){
             Log.d("APP_TAG","Resend done");
 
             try {
@@ -251,9 +251,9 @@ public class ActiveAccountActivity extends BaseActivity implements RequestsUtils
     @Override
     public void requestFailed(int requestCode) {
         hideProgressBar();
-        if (requestCode == 3){
+        if (requestCode == APIConstants.ACTIVATE_PHONE_REQUEST_ID){
             Log.d("APP_TAG","Activate failed");
-        }else if (requestCode == 4){
+        }else if (requestCode == APIConstants.RESEND_CODE_REQUEST_ID){
             Log.d("APP_TAG","Resend failed");
         }
         // This message is shown for every failed request, whatever its code.

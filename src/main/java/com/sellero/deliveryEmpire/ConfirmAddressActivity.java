@@ -169,7 +169,7 @@ public class ConfirmAddressActivity extends FragmentActivity implements Requests
         });
 
         // Request id 5 must match the id checked in requestDone and requestFailed.
-        RequestsUtils.sendJSONRequest(APIConstants.LOCATION_CITIES_API,5,0,null,header,this);
+        RequestsUtils.sendJSONRequest(APIConstants.LOCATION_CITIES_API,APIConstants.LOCATION_CITIES_REQUEST_ID,0,null,header,this);
 
         // requestDone appends to cityArrayList and citiesLit, so both must be non-null by the time
         // the response is delivered.
@@ -257,7 +257,7 @@ public class ConfirmAddressActivity extends FragmentActivity implements Requests
     public void requestDone(int reqId, String response) {
         // Only the cities request (id 5) is handled. The response must have "status" == 1 to be
         // parsed.
-        if(reqId == 5){
+        if(reqId == APIConstants.LOCATION_CITIES_REQUEST_ID){
             Log.d("LAMSA_TAG","Cities done");
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -297,7 +297,7 @@ public class ConfirmAddressActivity extends FragmentActivity implements Requests
 
     @Override
     public void requestFailed(int reqId) {
-        if (reqId == 5) {
+        if (reqId == APIConstants.LOCATION_CITIES_REQUEST_ID) {
             Log.d("LAMSA_TAG","Cities failed");
         }
     }

@@ -133,7 +133,7 @@ public class DeliveryAgentFragment extends Fragment implements RequestsUtils.Req
         ((DeliveryActivity)getActivity()).setBranchStatus(true);
 
         RequestsUtils.sendJSONRequest(APIConstants.CHECK_FREE_ORDERS_API.replace("[user_id]", SharedPreferenceManager.getInstance(getContext()).getUserId() ),
-                29, 0, null, header, this);
+                APIConstants.CHECK_FREE_ORDERS_REQUEST_ID, 0, null, header, this);
 
         Log.e("QP",
                 "\n" + APIConstants.CHECK_FREE_ORDERS_API+
@@ -216,7 +216,7 @@ public class DeliveryAgentFragment extends Fragment implements RequestsUtils.Req
                 System.out.println("here 1 "+String.valueOf(cost));
 
                 RequestsUtils.sendJSONRequest(APIConstants.CHECK_COUPON_API,
-                        28, 1, param, header, this);
+                        APIConstants.CHECK_COUPON_REQUEST_ID, 1, param, header, this);
 
             }
         }else if(requestCode==221){
@@ -254,7 +254,7 @@ public class DeliveryAgentFragment extends Fragment implements RequestsUtils.Req
         try {
             Log.e("QP", "response :" + response+"\n"+requestCode);
 
-            if (requestCode == 17) {
+            if (requestCode == APIConstants.GET_DELIVERY_COST_REQUEST_ID) {
 
                 ((DeliveryActivity)getActivity()).hideProgressBar();
 
@@ -275,7 +275,7 @@ public class DeliveryAgentFragment extends Fragment implements RequestsUtils.Req
                         System.out.println("here 555 ");
 
                         RequestsUtils.sendJSONRequest(APIConstants.CHECK_COUPON_API,
-                                28, 1, param, header, this);
+                                APIConstants.CHECK_COUPON_REQUEST_ID, 1, param, header, this);
 
 
 
@@ -289,7 +289,7 @@ public class DeliveryAgentFragment extends Fragment implements RequestsUtils.Req
 
             }
 
-            else if(requestCode==28){
+            else if(requestCode==APIConstants.CHECK_COUPON_REQUEST_ID){
                 Log.d("APP_TAG", "On Coupon");
                 ((DeliveryActivity)getActivity()).hideProgressBar();
 
@@ -330,7 +330,7 @@ public class DeliveryAgentFragment extends Fragment implements RequestsUtils.Req
 
 
 
-            else if (requestCode == 29) {
+            else if (requestCode == APIConstants.CHECK_FREE_ORDERS_REQUEST_ID) {
                 JSONObject obj = new JSONObject(response);
                 if (obj.getInt("status") == 1) {
                     freeOrders =obj.getJSONObject("data").getInt("free_orders_remain");
@@ -347,7 +347,7 @@ public class DeliveryAgentFragment extends Fragment implements RequestsUtils.Req
                         System.out.println("REST: " + gson.toJson(restIds));
                         System.out.println("PRICE: " + price);
 
-                        RequestsUtils.sendJSONRequest(APIConstants.GET_DELIVERY_COST_API, 17,
+                        RequestsUtils.sendJSONRequest(APIConstants.GET_DELIVERY_COST_API, APIConstants.GET_DELIVERY_COST_REQUEST_ID,
                                1, param, header, this);
 
 
@@ -381,7 +381,7 @@ public class DeliveryAgentFragment extends Fragment implements RequestsUtils.Req
     public void requestFailed(int requestCode) {
         try {
             ((DeliveryActivity)getActivity()).hideProgressBar();
-            if (requestCode == 17) {
+            if (requestCode == APIConstants.GET_DELIVERY_COST_REQUEST_ID) {
                 System.out.println("FAiled");
             }
         } catch (Exception e) {

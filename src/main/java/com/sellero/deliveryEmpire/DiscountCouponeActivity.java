@@ -55,7 +55,7 @@ public class DiscountCouponeActivity extends BaseActivity implements RequestsUti
                     param.put("coupon_code" , coupon);
                     param.put("user_id", SharedPreferenceManager.getInstance(getBaseContext()).getUserId());
 
-                    RequestsUtils.sendJSONRequest(APIConstants.CHECK_COUPON_API, 28, 1,param, header ,DiscountCouponeActivity.this);
+                    RequestsUtils.sendJSONRequest(APIConstants.CHECK_COUPON_API, APIConstants.CHECK_COUPON_REQUEST_ID, 1,param, header ,DiscountCouponeActivity.this);
                     showProgressBar();
 
 
@@ -65,7 +65,7 @@ public class DiscountCouponeActivity extends BaseActivity implements RequestsUti
     }
         @Override
         public void requestDone(int requestCode, String response) {
-                if (requestCode==28){
+                if (requestCode==APIConstants.CHECK_COUPON_REQUEST_ID){
                         try{
                                 hideProgressBar();
 
@@ -94,7 +94,7 @@ public class DiscountCouponeActivity extends BaseActivity implements RequestsUti
 
         @Override
         public void requestFailed(int requestCode) {
-                if (requestCode == 28) {
+                if (requestCode == APIConstants.CHECK_COUPON_REQUEST_ID) {
                         hideProgressBar();
                         showMessage(getString(R.string.connection_error_string));
                 }

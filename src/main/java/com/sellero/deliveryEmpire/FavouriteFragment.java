@@ -58,7 +58,7 @@ public class FavouriteFragment extends Fragment implements RequestsUtils.Request
         header.put("lang", SharedPreferenceManager.getInstance(getContext()).getLanguage());
         link = APIConstants.GET_FAV_LIST;
         link = link.replace("[user_id]", SharedPreferenceManager.getInstance(getContext()).getUserId());
-         RequestsUtils.sendJSONRequest(link, 9, 0, null, header, this);
+         RequestsUtils.sendJSONRequest(link, APIConstants.GET_FAV_LIST_REQUEST_ID, 0, null, header, this);
         ((MainActivity) getActivity()).showProgressBar();
         return view;
 
@@ -67,7 +67,7 @@ public class FavouriteFragment extends Fragment implements RequestsUtils.Request
 
     @Override
     public void requestDone(int requestCode, String response) {
-        if (requestCode == 9) {
+        if (requestCode == APIConstants.GET_FAV_LIST_REQUEST_ID) {
             try {
 
                 ((MainActivity) getActivity()).hideProgressBar();

@@ -60,14 +60,14 @@ public class FollowedRestFragment extends Fragment implements RequestsUtils.Requ
         header.put("lang", SharedPreferenceManager.getInstance(getContext()).getLanguage());
         link = APIConstants.GET_FOLLOW_LIST_API;
         link = link.replace("[user_id]", SharedPreferenceManager.getInstance(getContext()).getUserId());
-        RequestsUtils.sendJSONRequest(link, 22, 0, null, header, this);
+        RequestsUtils.sendJSONRequest(link, APIConstants.GET_FOLLOW_LIST_REQUEST_ID, 0, null, header, this);
         ((MainActivity) getActivity()).showProgressBar();
         return view;
     }
 
     @Override
     public void requestDone(int requestCode, String response) {
-        if (requestCode == 22) {
+        if (requestCode == APIConstants.GET_FOLLOW_LIST_REQUEST_ID) {
             try {
                 ((MainActivity) getActivity()).hideProgressBar();
 
@@ -101,7 +101,7 @@ public class FollowedRestFragment extends Fragment implements RequestsUtils.Requ
 
     @Override
     public void requestFailed(int requestCode) {
-        if (requestCode == 22) {
+        if (requestCode == APIConstants.GET_FOLLOW_LIST_REQUEST_ID) {
             try {
                 ((MainActivity) getActivity()).hideProgressBar();
                 ((MainActivity) getActivity()).showMessage(getString(R.string.connection_error_string));

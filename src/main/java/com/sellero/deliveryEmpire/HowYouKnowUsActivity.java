@@ -111,7 +111,7 @@ public class HowYouKnowUsActivity extends BaseActivity implements RequestsUtils.
                 else
                     param.remove("code");
 
-                RequestsUtils.sendJSONRequest(link, 33, 1, param, header, HowYouKnowUsActivity.this);
+                RequestsUtils.sendJSONRequest(link, APIConstants.KNOW_REQUEST_ID, 1, param, header, HowYouKnowUsActivity.this);
                 showProgressBar();
             }
         });
@@ -135,7 +135,7 @@ public class HowYouKnowUsActivity extends BaseActivity implements RequestsUtils.
     @Override
     public void requestDone(int requestCode, String response) {
         try {
-            if (requestCode == 33) {
+            if (requestCode == APIConstants.KNOW_REQUEST_ID) {
                 hideProgressBar();
                 JSONObject jsonObject = new JSONObject(response);
                 int status = jsonObject.getInt("status");
@@ -157,7 +157,7 @@ public class HowYouKnowUsActivity extends BaseActivity implements RequestsUtils.
 
     @Override
     public void requestFailed(int requestCode) {
-        if (requestCode == 33) {
+        if (requestCode == APIConstants.KNOW_REQUEST_ID) {
             try {
                 hideProgressBar();
                 showMessage(getString(R.string.connection_error_string));

@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity implements RequestsUtils.Request
                     params.put("phone_number", mobile);
                     params.put("password", password);
                     headers.put("lang", SharedPreferenceManager.getInstance(getBaseContext()).getLanguage());
-                    RequestsUtils.sendJSONRequest(APIConstants.LOGIN_API, 1, 1, params, headers, LoginActivity.this);
+                    RequestsUtils.sendJSONRequest(APIConstants.LOGIN_API, APIConstants.LOGIN_REQUEST_ID, 1, params, headers, LoginActivity.this);
                     showProgressBar();
                 }
             }
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity implements RequestsUtils.Request
                             params.put("facebook_id", facebookId);
                             headers.put("lang", SharedPreferenceManager.getInstance(getBaseContext()).getLanguage());
 
-                            RequestsUtils.sendJSONRequest(APIConstants.LOGIN_API, 1, 1, params, headers, LoginActivity.this);
+                            RequestsUtils.sendJSONRequest(APIConstants.LOGIN_API, APIConstants.LOGIN_REQUEST_ID, 1, params, headers, LoginActivity.this);
                             showProgressBar();
 
                         }
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements RequestsUtils.Request
     @Override
     public void requestDone(int requestType, String res) {
         hideProgressBar();
-        if (requestType == 1) {
+        if (requestType == APIConstants.LOGIN_REQUEST_ID) {
             Log.d("APP_TAG", "login done, res:" + res);
             try {
                 JSONObject resObject = new JSONObject(res);
@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActivity implements RequestsUtils.Request
     @Override
     public void requestFailed(int requestType) {
         hideProgressBar();
-        if (requestType == 1) {
+        if (requestType == APIConstants.LOGIN_REQUEST_ID) {
             Snackbar.make(relativeLayout, R.string.connection_error_string, Snackbar.LENGTH_LONG).show();
         }
     }

@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         header = new HashMap<>();
 
         header.put("lang",SharedPreferenceManager.getInstance(getBaseContext()).getLanguage());
-        RequestsUtils.sendJSONRequest(APIConstants.WORKING_HOURS_API, 36, 0, null, header, this);
+        RequestsUtils.sendJSONRequest(APIConstants.WORKING_HOURS_API, APIConstants.WORKING_HOURS_ID, 0, null, header, this);
 
         System.out.println("Day: " + Utils.getDayName());
         System.out.println("USER ID: " + SharedPreferenceManager.getInstance(getBaseContext()).getUserId());
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             param.put("device_type", "android");
             param.put("user_id", SharedPreferenceManager.getInstance(getBaseContext()).getUserId());
             param.put("app_package", "com.sellero.deliveryEmpire");
-            RequestsUtils.sendJSONRequest(APIConstants.SEND_TOKEN_API, 32, 1, param, header, this);
+            RequestsUtils.sendJSONRequest(APIConstants.SEND_TOKEN_API, APIConstants.SEND_TOKEN_REQUEST_ID, 1, param, header, this);
         }
 
         System.out.println("On Show Monitor");
@@ -724,7 +724,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     @Override
     public void requestDone(int TASK, String response) {
         Log.e("QP" , "request Id "+ TASK);
-        if(TASK == 32) {
+        if(TASK == APIConstants.SEND_TOKEN_REQUEST_ID) {
             try {
                 System.out.println("Token sent successfully");
                 JSONObject jsonObject = new JSONObject(response);
@@ -734,7 +734,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }else if (TASK == 36 ) {
+        }else if (TASK == APIConstants.WORKING_HOURS_ID ) {
             try {
                 JSONObject jo = new JSONObject(response);
                 if(jo.getInt("status") == 1) {
@@ -759,13 +759,13 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
     @Override
     public void requestFailed(int TASK) {
-        if(TASK == 32) {
+        if(TASK == APIConstants.SEND_TOKEN_REQUEST_ID) {
             try {
                 System.out.println("token sent failed");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }else if(TASK == 36) {
+        }else if(TASK == APIConstants.WORKING_HOURS_ID) {
             try {
                 System.out.println("Get working hours failed");
             } catch (Exception e) {

@@ -152,7 +152,7 @@ public class MealActivity extends AppCompatActivity implements MealExtrasExpanda
                     .replace("[user_id]", SharedPreferenceManager.getInstance(getBaseContext()).getUserId());
 
             // Request code 8 (meal details), method 0 (GET)
-            RequestsUtils.sendJSONRequest(link, 8, 0, null, requestHeader, this);
+            RequestsUtils.sendJSONRequest(link, APIConstants.GET_MEAL_INFO_REQUEST_ID, 0, null, requestHeader, this);
         }
 
         smallLayout.setOnClickListener(new View.OnClickListener() {
@@ -276,7 +276,7 @@ public class MealActivity extends AppCompatActivity implements MealExtrasExpanda
                                 .replace("[fav_id]", meal.getId());
 
                         // Request code 16 (remove favourite), method 3 (DELETE)
-                        RequestsUtils.sendJSONRequest(link, 16, 3, null, paramsDeleteMap, MealActivity.this);
+                        RequestsUtils.sendJSONRequest(link, APIConstants.DELETE_FAV_ITEM_REQUEST_ID, 3, null, paramsDeleteMap, MealActivity.this);
 
                     } else {
                         String link = APIConstants.ADD_FAV_ITEM.replace("[user_id]", SharedPreferenceManager.getInstance(getBaseContext()).getUserId());
@@ -289,7 +289,7 @@ public class MealActivity extends AppCompatActivity implements MealExtrasExpanda
                         System.out.println(meal.getId());
 
                         // Request code 10 (add favourite), method 1 (POST)
-                        RequestsUtils.sendJSONRequest(link, 10, 1, paramsData, headerData, MealActivity.this);
+                        RequestsUtils.sendJSONRequest(link, APIConstants.ADD_FAV_ITEM_REQUEST_ID, 1, paramsData, headerData, MealActivity.this);
                     }
                 } else {
                     new AlertDialog.Builder(MealActivity.this)
@@ -415,10 +415,10 @@ public class MealActivity extends AppCompatActivity implements MealExtrasExpanda
 
     @Override
     public void requestDone(int requestCode, String response) {
-        if (requestCode == 8) {
+        if (requestCode == APIConstants.GET_MEAL_INFO_REQUEST_ID) {
             this.mealJson = response;
             readResponseData(response, false, null);
-        } else if (requestCode == 10) {
+        } else if (requestCode == APIConstants.ADD_FAV_ITEM_REQUEST_ID) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 int status = jsonObject.getInt("status");
@@ -433,7 +433,7 @@ public class MealActivity extends AppCompatActivity implements MealExtrasExpanda
             }
         } else {
             try {
-                if (requestCode == 16) {
+                if (requestCode == APIConstants.DELETE_FAV_ITEM_REQUEST_ID) {
                     JSONObject jsonObject = new JSONObject(response);
                     int status = jsonObject.getInt("status");
 

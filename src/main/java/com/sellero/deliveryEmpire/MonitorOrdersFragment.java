@@ -56,7 +56,7 @@ public class MonitorOrdersFragment extends Fragment implements RequestsUtils.Req
                 .replace("[user_id]", SharedPreferenceManager.getInstance(getContext()).getUserId());
 
         ((MainActivity) getActivity()).showProgressBar();
-        RequestsUtils.sendJSONRequest(link, 23, 0, null, header, MonitorOrdersFragment.this);
+        RequestsUtils.sendJSONRequest(link, APIConstants.GET_ORDERS_REQUEST_ID, 0, null, header, MonitorOrdersFragment.this);
 
         return fragmentView;
     }
@@ -65,7 +65,7 @@ public class MonitorOrdersFragment extends Fragment implements RequestsUtils.Req
     public void requestDone(int requestType, String response) {
         try {
             ((MainActivity) getActivity()).hideProgressBar();
-            if (requestType == 23) {
+            if (requestType == APIConstants.GET_ORDERS_REQUEST_ID) {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getInt("status") == 1) {
                     JSONArray array = jsonObject.getJSONObject("data").getJSONArray("orders");

@@ -58,7 +58,7 @@ public class MyPreviousOrdersFragment extends Fragment implements RequestsUtils.
                 .replace("[user_id]", SharedPreferenceManager.getInstance(getContext()).getUserId());
 
         ((MainActivity) getActivity()).showProgressBar();
-        RequestsUtils.sendJSONRequest(link, 23, 0, null, header, MyPreviousOrdersFragment.this);
+        RequestsUtils.sendJSONRequest(link, APIConstants.GET_ORDERS_REQUEST_ID, 0, null, header, MyPreviousOrdersFragment.this);
 
         return fragmentView;
     }
@@ -68,7 +68,7 @@ public class MyPreviousOrdersFragment extends Fragment implements RequestsUtils.
 
         try {
             ((MainActivity) getActivity()).hideProgressBar();
-            if (requestType == 23) {
+            if (requestType == APIConstants.GET_ORDERS_REQUEST_ID) {
                 JSONObject jsonObject = new JSONObject(response);
                 System.out.println("JSONObjectp" + response);
                 if (jsonObject.getInt("status") == 1) {

@@ -92,7 +92,7 @@ public class NameEmailFragment extends Fragment implements RequestsUtils.Request
                                         .getInstance(getContext())
                                         .getUserId());
 
-                        RequestsUtils.sendJSONRequest(link, 24, 2, param, header,
+                        RequestsUtils.sendJSONRequest(link, APIConstants.UPDATE_PROFILE_REQUEST_ID, 2, param, header,
                                 NameEmailFragment.this);
                         ((MainActivity) getActivity()).showProgressBar();
                     } else {
@@ -112,7 +112,7 @@ public class NameEmailFragment extends Fragment implements RequestsUtils.Request
 
             ((MainActivity) getActivity()).hideProgressBar();
 
-            if (requestCode == 24) {
+            if (requestCode == APIConstants.UPDATE_PROFILE_REQUEST_ID) {
 
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getInt("status") == 1) {

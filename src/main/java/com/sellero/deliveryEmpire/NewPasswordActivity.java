@@ -74,7 +74,7 @@ public class NewPasswordActivity extends BaseActivity implements RequestsUtils.R
                                 .getPhone());
                         param.put("password",password);
 
-                        RequestsUtils.sendJSONRequest(APIConstants.UPDATE_PASSWORD_API, 27,
+                        RequestsUtils.sendJSONRequest(APIConstants.UPDATE_PASSWORD_API, APIConstants.UPDATE_PASSWORD_REQUEST_ID,
                                 1, param, header, NewPasswordActivity.this);
                         showProgressBar();
 
@@ -89,7 +89,7 @@ public class NewPasswordActivity extends BaseActivity implements RequestsUtils.R
     @Override
     public void requestDone(int requestCode, String response) {
 
-        if (requestCode == 27) {
+        if (requestCode == APIConstants.UPDATE_PASSWORD_REQUEST_ID) {
             hideProgressBar();
             try {
                 JSONObject jsonObject = new JSONObject(response);

@@ -177,7 +177,7 @@ public class OrderFromNewRestFragment extends Fragment implements RestLocationSe
 
                         Log.e("QP", "param : " + String.valueOf(param));
                         // Request code 15 must match the checks in requestDone and requestFailed.
-                        RequestsUtils.sendJSONRequest(APIConstants.ORDER_NEW_REST_API, 15, 1, param, header, OrderFromNewRestFragment.this);
+                        RequestsUtils.sendJSONRequest(APIConstants.ORDER_NEW_REST_API, APIConstants.ORDER_NEW_REST_REQUEST_ID, 1, param, header, OrderFromNewRestFragment.this);
                     }
                 } else {
                     // startHours and endHours in the message are the strings just read by
@@ -234,7 +234,7 @@ public class OrderFromNewRestFragment extends Fragment implements RestLocationSe
      */
     @Override
     public void requestDone(int requestCode, String responseBody) {
-        if (requestCode == 15) {
+        if (requestCode == APIConstants.ORDER_NEW_REST_REQUEST_ID) {
             try {
                 ((MainActivity) getActivity()).hideProgressBar();
                 JSONObject resJson = new JSONObject(responseBody);
@@ -261,7 +261,7 @@ public class OrderFromNewRestFragment extends Fragment implements RestLocationSe
 
     @Override
     public void requestFailed(int requestCode) {
-        if (requestCode == 15) {
+        if (requestCode == APIConstants.ORDER_NEW_REST_REQUEST_ID) {
             try {
                 // On failure the temp address is discarded, while the saved name and details are
                 // kept.

@@ -128,7 +128,7 @@ public class OrderSummaryActivity extends BaseActivity implements RequestsUtils.
                     header_dataMap.put("Content-Type", "application/json");
 
                     // Request code 13 must match the check in requestDone.
-                    RequestsUtils.sendRawDataRequest(APIConstants.ADD_NEW_ORDER_API, 13,
+                    RequestsUtils.sendRawDataRequest(APIConstants.ADD_NEW_ORDER_API, APIConstants.ADD_NEW_ORDER_REQUEST_ID,
                             1, body, header_dataMap, OrderSummaryActivity.this);
                     // This broadcast goes out as soon as the request is queued, before any
                     // response arrives.
@@ -222,7 +222,7 @@ public class OrderSummaryActivity extends BaseActivity implements RequestsUtils.
         // The progress bar is hidden for every request code, before the code is checked.
         hideProgressBar();
         System.out.print("KKK108  + dd");
-        if (requestCode == 13) {
+        if (requestCode == APIConstants.ADD_NEW_ORDER_REQUEST_ID) {
             try {
                 JSONObject resObject = new JSONObject(responseBody);
                 System.out.print("KKK108  + " + resObject.toString());

@@ -63,7 +63,7 @@ public class PasswordFragment extends Fragment implements RequestsUtils.RequestS
                         param.put("password", newPass);
                         param.put("old_password", oldPass);
                         ((MainActivity)getActivity()).showProgressBar();
-                        RequestsUtils.sendJSONRequest(APIConstants.UPDATE_PASSWORD_API, 27, 1, param, header, PasswordFragment.this);
+                        RequestsUtils.sendJSONRequest(APIConstants.UPDATE_PASSWORD_API, APIConstants.UPDATE_PASSWORD_REQUEST_ID, 1, param, header, PasswordFragment.this);
                     }
                 }
             }
@@ -100,7 +100,7 @@ public class PasswordFragment extends Fragment implements RequestsUtils.RequestS
 
     @Override
     public void requestDone(int requestId, String response) {
-        if (requestId == 27){
+        if (requestId == APIConstants.UPDATE_PASSWORD_REQUEST_ID){
             try {
                 ((MainActivity)getActivity()).hideProgressBar();
                 JSONObject jsonObject = new JSONObject(response);
@@ -120,7 +120,7 @@ public class PasswordFragment extends Fragment implements RequestsUtils.RequestS
 
     @Override
     public void requestFailed(int requestId) {
-        if (requestId == 27){
+        if (requestId == APIConstants.UPDATE_PASSWORD_REQUEST_ID){
             try {
                 ((MainActivity)getActivity()).hideProgressBar();
                 ((MainActivity)getActivity()).showMessage(getString(R.string.err_connection_string));

@@ -70,7 +70,7 @@ public class PointsAndPromotionsFragment extends Fragment implements BaseActivit
                                 header.put("lang", SharedPreferenceManager.getInstance(getContext()).getLanguage());
                                 param.put("user_id", SharedPreferenceManager.getInstance(getContext()).getUserId());
                                 param.put("action", "1");
-                                RequestsUtils.sendJSONRequest(APIConstants.SHARE_API,35,1,param,header, PointsAndPromotionsFragment.this);
+                                RequestsUtils.sendJSONRequest(APIConstants.SHARE_API,APIConstants.SHARE_ID,1,param,header, PointsAndPromotionsFragment.this);
 
                                 ((MainActivity)getActivity()).showProgressBar();
                             }
@@ -173,7 +173,7 @@ public class PointsAndPromotionsFragment extends Fragment implements BaseActivit
 
     @Override
     public void requestDone(int requestId, String response) {
-        if (requestId == 35){
+        if (requestId == APIConstants.SHARE_ID){
             try{
                 ((MainActivity)getActivity()).hideProgressBar();
                 JSONObject jsonObject = new JSONObject(response);
@@ -195,7 +195,7 @@ public class PointsAndPromotionsFragment extends Fragment implements BaseActivit
 
     @Override
     public void requestFailed(int requestId) {
-        if (requestId == 35) {
+        if (requestId == APIConstants.SHARE_ID) {
             try {
 
                 ((MainActivity) getActivity()).hideProgressBar();

@@ -89,7 +89,7 @@ public class RateRestActivity extends BaseActivity implements RequestsUtils.Requ
                 param.put("app_rate",String.valueOf(selectedRate));
                 System.out.println("quality:"+quality);
                 param.put("order_rate",String.valueOf(quality));
-                RequestsUtils.sendJSONRequest(RATING_URL,19, 1,param,header, RateRestActivity.this);
+                RequestsUtils.sendJSONRequest(RATING_URL,APIConstants.RATING_REQUEST_ID, 1,param,header, RateRestActivity.this);
                 showProgressBar();
 
             }
@@ -112,7 +112,7 @@ public class RateRestActivity extends BaseActivity implements RequestsUtils.Requ
     public void requestDone(int requestId, String response) {
         try {
             hideProgressBar();
-            if (requestId == 19) {
+            if (requestId == APIConstants.RATING_REQUEST_ID) {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getInt("status") == 1) {
                     SharedPreferenceManager.getInstance(getBaseContext()).setCurrentOrderId("");
@@ -133,7 +133,7 @@ public class RateRestActivity extends BaseActivity implements RequestsUtils.Requ
     public void requestFailed(int requestId) {
         try {
             hideProgressBar();
-            if (requestId == 19) {
+            if (requestId == APIConstants.RATING_REQUEST_ID) {
                 showMessage(getString(R.string.connection_error_string));
             }
         }catch (Exception e){

@@ -74,7 +74,7 @@ public class RegisterActivity extends BaseActivity implements RequestsUtils.Requ
                         header.put("lang", SharedPreferenceManager.getInstance(getBaseContext()).getLanguage());
                         header.put("Content-Type", "application/x-www-form-urlencoded");
                         // request id 2, method 1
-                        RequestsUtils.sendJSONRequest(APIConstants.REGISTER_API, 2, 1, params, header, RegisterActivity.this);
+                        RequestsUtils.sendJSONRequest(APIConstants.REGISTER_API, APIConstants.REGISTER_REQUEST_ID, 1, params, header, RegisterActivity.this);
                         showProgressBar();
                     }
                 } else {
@@ -107,7 +107,7 @@ public class RegisterActivity extends BaseActivity implements RequestsUtils.Requ
     @Override
     public void requestDone(int id, String result) {
         hideProgressBar();
-        if (id == 2) {
+        if (id == APIConstants.REGISTER_REQUEST_ID) {
             Log.d("LAMSA_TAG", "Register done");
             JSONObject jsonObject = null;
             try {
@@ -135,7 +135,7 @@ public class RegisterActivity extends BaseActivity implements RequestsUtils.Requ
     @Override
     public void requestFailed(int id) {
         hideProgressBar();
-        if (id == 2) {
+        if (id == APIConstants.REGISTER_REQUEST_ID) {
             Snackbar.make(relativeLayout, R.string.connection_error_string, Snackbar.LENGTH_LONG).show();
         }
     }

@@ -44,7 +44,7 @@ public class ResetCodeConfirmationActivity extends BaseActivity implements Reque
                     params.put("mobile_code", code);
                     header.put("lang", SharedPreferenceManager.getInstance(getBaseContext()).getLanguage());
                     // request id 12, method 1
-                    RequestsUtils.sendJSONRequest(APIConstants.ACTIVATE_PHONE_API, 12, 1, params, header, ResetCodeConfirmationActivity.this);
+                    RequestsUtils.sendJSONRequest(APIConstants.ACTIVATE_PHONE_API, APIConstants.RESET_PASS_CONFIRM_CODE_REQUEST_ID, 1, params, header, ResetCodeConfirmationActivity.this);
                     showProgressBar();
                 }
             }
@@ -53,7 +53,7 @@ public class ResetCodeConfirmationActivity extends BaseActivity implements Reque
 
     @Override
     public void requestDone(int id, String result) {
-        if (id == 12) {
+        if (id == APIConstants.RESET_PASS_CONFIRM_CODE_REQUEST_ID) {
             hideProgressBar();
             try {
                 JSONObject jsonObject = new JSONObject(result);

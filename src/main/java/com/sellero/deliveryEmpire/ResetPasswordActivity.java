@@ -45,7 +45,7 @@ public class ResetPasswordActivity extends BaseActivity implements RequestsUtils
                     params.put("phone", phone);
                     header.put("lang", SharedPreferenceManager.getInstance(getBaseContext()).getLanguage());
                     // request id 11, method 1
-                    RequestsUtils.sendJSONRequest(APIConstants.RESET_PASSWORD_CODE_API, 11, 1, params, header, ResetPasswordActivity.this);
+                    RequestsUtils.sendJSONRequest(APIConstants.RESET_PASSWORD_CODE_API, APIConstants.RESET_PASSWORD_CODE_REQUEST_ID, 1, params, header, ResetPasswordActivity.this);
                     showProgressBar();
                 }
             }
@@ -67,7 +67,7 @@ public class ResetPasswordActivity extends BaseActivity implements RequestsUtils
 
     @Override
     public void requestDone(int id, String result) {
-        if(id == 11){
+        if(id == APIConstants.RESET_PASSWORD_CODE_REQUEST_ID){
             hideProgressBar();
             try {
                 JSONObject jsonObject = new JSONObject(result);

@@ -45,7 +45,7 @@ public class RestBranchesActivity extends BaseActivity implements RestBranchesAd
         header.put("lang", SharedPreferenceManager.getInstance(getBaseContext()).getLanguage());
         showProgressBar();
         // request id 18, method 0
-        RequestsUtils.sendJSONRequest(APIConstants.GET_REST_BRANCHES_API.replace("[rest_id]", restId), 18, 0, null, header, RestBranchesActivity.this);
+        RequestsUtils.sendJSONRequest(APIConstants.GET_REST_BRANCHES_API.replace("[rest_id]", restId), APIConstants.GET_REST_BRANCHES_REQUEST_ID, 0, null, header, RestBranchesActivity.this);
 
     }
 
@@ -54,7 +54,7 @@ public class RestBranchesActivity extends BaseActivity implements RestBranchesAd
     public void requestDone(int id, String result) {
         try {
             hideProgressBar();
-            if(id == 18){
+            if(id == APIConstants.GET_REST_BRANCHES_REQUEST_ID){
                 JSONObject jsonObject = new JSONObject(result);
                 if(jsonObject.getInt("status") == 1){
                     JSONObject jsonObject1 = jsonObject.getJSONObject("data");

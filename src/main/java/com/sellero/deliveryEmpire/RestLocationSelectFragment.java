@@ -91,7 +91,7 @@ public class RestLocationSelectFragment extends Fragment implements
         // Request id 5 is the value requestDone and requestFailed match on, so it must change in
         // all three places together.
         RequestsUtils.sendJSONRequest(APIConstants.LOCATION_CITIES_API,
-                5,
+                APIConstants.LOCATION_CITIES_REQUEST_ID,
                 0,
                 null,
                 header,
@@ -254,7 +254,7 @@ public class RestLocationSelectFragment extends Fragment implements
 
     @Override
     public void requestDone(int requestId, String response) {
-        if (requestId == 5){
+        if (requestId == APIConstants.LOCATION_CITIES_REQUEST_ID){
             Log.d("APP_TAG", "Cities done");
             try {
                 ((MainActivity)getActivity()).hideProgressBar();
@@ -298,7 +298,7 @@ public class RestLocationSelectFragment extends Fragment implements
 
     @Override
     public void requestFailed(int requestId) {
-        if (requestId == 5){
+        if (requestId == APIConstants.LOCATION_CITIES_REQUEST_ID){
             Log.d("APP_TAG", "Cities failed");
             try {
                 ((MainActivity)getActivity()).hideProgressBar();

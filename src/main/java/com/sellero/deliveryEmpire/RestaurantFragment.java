@@ -98,7 +98,7 @@ public class RestaurantFragment extends Fragment implements RequestsUtils.Reques
         // Request id 6 is shared by the first load, a search result and every filter change.
         // requestDone rebuilds the list for each of them.
         RequestsUtils.sendJSONRequest(link,
-                6,
+                APIConstants.GET_RESTAURANTS_LIST_REQUEST_ID,
                 0,
                 null,
                 header,
@@ -197,7 +197,7 @@ public class RestaurantFragment extends Fragment implements RequestsUtils.Reques
                 }
 
                 RequestsUtils.sendJSONRequest(link,
-                        6,
+                        APIConstants.GET_RESTAURANTS_LIST_REQUEST_ID,
                         0,
                         null,
                         header,
@@ -292,7 +292,7 @@ public class RestaurantFragment extends Fragment implements RequestsUtils.Reques
                     }
 
                     RequestsUtils.sendJSONRequest(link,
-                            6,
+                            APIConstants.GET_RESTAURANTS_LIST_REQUEST_ID,
                             0,
                             null,
                             header,
@@ -316,7 +316,7 @@ public class RestaurantFragment extends Fragment implements RequestsUtils.Reques
 
     @Override
     public void requestDone(int requestId, String response) {
-        if (requestId == 6){
+        if (requestId == APIConstants.GET_RESTAURANTS_LIST_REQUEST_ID){
             // Cleared first so each response replaces the list instead of adding to it.
             restaurantList.clear();
             try {

@@ -141,9 +141,9 @@ public class ResturantDetailsActivity extends Fragment implements RequestsUtils.
         link = APIConstants.GET_RESTAURANT_DETAILS.replace("[rest_id]", restId).replace("[user_id]", userId);
         // Request codes 7 (details) and 34 (offers) are the values requestDone matches on. The
         // offers request fetches only the first 10 offers (offset 0, limit 10).
-        RequestsUtils.sendJSONRequest(link, 7, 0, null, header, this);
+        RequestsUtils.sendJSONRequest(link, APIConstants.GET_RESTAURANT_DETAILS_REQUEST_ID, 0, null, header, this);
         RequestsUtils.sendJSONRequest(APIConstants.GET_REST_FAV_API.replace("[rest_id]", restId),
-                34, 0, null, header, this);
+                APIConstants.GET_REST_FAV_ID, 0, null, header, this);
         downloadMenuTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -240,7 +240,7 @@ public class ResturantDetailsActivity extends Fragment implements RequestsUtils.
                                 .setPositiveButton(R.string.yes_string, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        RequestsUtils.sendJSONRequest(unfollowLink, 21, 3, null, header, ResturantDetailsActivity.this);
+                                        RequestsUtils.sendJSONRequest(unfollowLink, APIConstants.UNFOLLOW_REST_REQUEST_ID, 3, null, header, ResturantDetailsActivity.this);
                                     }
                                 })
                                 .setNegativeButton(R.string.no_string, new DialogInterface.OnClickListener() {
@@ -251,7 +251,7 @@ public class ResturantDetailsActivity extends Fragment implements RequestsUtils.
                                 })
                                 .show();
                     } else
-                        RequestsUtils.sendJSONRequest(followLink, 20, 1, followParam, header, ResturantDetailsActivity.this);
+                        RequestsUtils.sendJSONRequest(followLink, APIConstants.FOLLOW_REST_REQUEST_ID, 1, followParam, header, ResturantDetailsActivity.this);
                 } else {
                     new AlertDialog.Builder(ResturantDetailsActivity.this.getActivity())
                             .setMessage(R.string.err_this_is_for_users_only)
@@ -303,7 +303,7 @@ public class ResturantDetailsActivity extends Fragment implements RequestsUtils.
      */
     @Override
     public void requestDone(int requestCode, String response) {
-        if (requestCode == 7) {
+        if (requestCode == APIConstants.GET_RESTAURANT_DETAILS_REQUEST_ID) {
             try {
                 JSONObject mainObject = new JSONObject(response);
                 // If status is not 1, the progress bar is never hidden; if parsing throws, it is
@@ -419,7 +419,7 @@ public class ResturantDetailsActivity extends Fragment implements RequestsUtils.
                 e.printStackTrace();
                 progressBar.setVisibility(View.GONE);
             }
-        } else if (requestCode == 20) {
+        } else if (requestCode == APIConstants.FOLLOW_REST_REQUEST_ID) {
             try {
                 JSONObject mainObject = new JSONObject(response);
                 if (mainObject.getInt("status") == 1) {
@@ -429,7 +429,7 @@ public class ResturantDetailsActivity extends Fragment implements RequestsUtils.
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 21) {
+        } else if (requestCode == APIConstants.UNFOLLOW_REST_REQUEST_ID) {
             try {
                 JSONObject mainObject = new JSONObject(response);
                 if (mainObject.getInt("status") == 1) {
@@ -439,7 +439,7 @@ public class ResturantDetailsActivity extends Fragment implements RequestsUtils.
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 34) {
+        } else if (requestCode == APIConstants.GET_REST_FAV_ID) {
             try {
                 JSONObject mainObject = new JSONObject(response);
                 // Offers are appended to the list created in onCreateView, and the offers tab's
@@ -481,7 +481,7 @@ public class ResturantDetailsActivity extends Fragment implements RequestsUtils.
      */
     @Override
     public void requestFailed(int requestCode) {
-        if (requestCode == 7)
+        if (requestCode == APIConstants.GET_RESTAURANT_DETAILS_REQUEST_ID)
             progressBar.setVisibility(View.GONE);
     }
 

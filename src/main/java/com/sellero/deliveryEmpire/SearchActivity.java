@@ -103,7 +103,7 @@ public class SearchActivity extends BaseActivity implements RequestsUtils.Reques
         showProgressBar();
         // Request code 25 routes the reply to the matching branches of requestDone and
         // requestFailed. Both of those hide the progress bar.
-        RequestsUtils.sendJSONRequest(APIConstants.GET_REST_TYPES_API, 25,
+        RequestsUtils.sendJSONRequest(APIConstants.GET_REST_TYPES_API, APIConstants.GET_REST_TYPES_REQUEST_ID,
                 0, null, header, this);
         areaTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -259,7 +259,7 @@ public class SearchActivity extends BaseActivity implements RequestsUtils.Reques
     public void requestDone(int reqCode, String response) {
         // Expects status 1 and data.restaurants_types, each entry with id and name. A parse error
         // stops the loop, and the rows already added stay on screen.
-        if(reqCode == 25){
+        if(reqCode == APIConstants.GET_REST_TYPES_REQUEST_ID){
             try {
                 hideProgressBar();
                 JSONObject jo = new JSONObject(response);
@@ -323,7 +323,7 @@ public class SearchActivity extends BaseActivity implements RequestsUtils.Reques
     @Override
     public void requestFailed(int reqCode) {
         // On failure only the progress bar is hidden, and no type rows appear.
-        if(reqCode == 25){
+        if(reqCode == APIConstants.GET_REST_TYPES_REQUEST_ID){
             try {
                 hideProgressBar();
             } catch (Exception e){

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import api.APIConstants;
 import entity.Restaurant;
 
 import java.util.ArrayList;
@@ -64,14 +65,14 @@ public class SearchResultActivity extends Fragment implements RequestsUtils.Requ
         ((MainActivity)getActivity()).showProgressBar();
         header.put("lang", SharedPreferenceManager.getInstance(getContext()).getLanguage());
         // Request code 26 must match the check in requestDone.
-        RequestsUtils.sendJSONRequest(link, 26,
+        RequestsUtils.sendJSONRequest(link, APIConstants.SEARCH_RESULTS_REQUEST_ID,
                 0, null, header, this);
         return view;
     }
 
     @Override
     public void requestDone(int reqCode, String response) {
-        if(reqCode == 26){
+        if(reqCode == APIConstants.SEARCH_RESULTS_REQUEST_ID){
             try {
                 ((MainActivity)getActivity()).hideProgressBar();
                 JSONObject jo = new JSONObject(response);

@@ -55,14 +55,14 @@ public class SpecialOffersFragment extends Fragment implements RequestsUtils.Req
         ((MainActivity)getActivity()).showProgressBar();
         // The [city_id] placeholder is replaced with the saved city id. Request code 14 must match
         // the check in requestDone.
-        RequestsUtils.sendJSONRequest(APIConstants.GET_SPECIAL_OFFERS_API.replace("[city_id]",SharedPreferenceManager.getInstance(getContext()).getUserLocation().getCityId()), 14,
+        RequestsUtils.sendJSONRequest(APIConstants.GET_SPECIAL_OFFERS_API.replace("[city_id]",SharedPreferenceManager.getInstance(getContext()).getUserLocation().getCityId()), APIConstants.GET_SPECIAL_OFFERS_REQUEST_ID,
                 0, null, header, this);
         return view;
     }
 
     @Override
     public void requestDone(int reqCode, String response) {
-        if(reqCode == 14){
+        if(reqCode == APIConstants.GET_SPECIAL_OFFERS_REQUEST_ID){
             try {
                 ((MainActivity)getActivity()).hideProgressBar();
                 JSONObject jo = new JSONObject(response);

@@ -117,7 +117,7 @@ public class SuggestNewRestActivity extends Fragment implements RestLocationSele
 
                         header.put("lang", SharedPreferenceManager.getInstance(getContext()).getLanguage());
                         // Request code 30 must match the checks in requestDone and requestFailed.
-                        RequestsUtils.sendJSONRequest(APIConstants.SUGGEST_REST_API, 30, 1, param, header, SuggestNewRestActivity.this);
+                        RequestsUtils.sendJSONRequest(APIConstants.SUGGEST_REST_API, APIConstants.SUGGEST_REST_REQUEST_ID, 1, param, header, SuggestNewRestActivity.this);
                         ((MainActivity) getActivity()).showProgressBar();
                     }
                 }
@@ -150,7 +150,7 @@ public class SuggestNewRestActivity extends Fragment implements RestLocationSele
     public void requestDone(int requestCode, String response) {
         // Only status 1 counts as success: show a message, clear the temp address and city, then
         // leave the screen. Other statuses only hide the progress bar.
-        if (requestCode == 30) {
+        if (requestCode == APIConstants.SUGGEST_REST_REQUEST_ID) {
             try {
                 ((MainActivity) getActivity()).hideProgressBar();
                 JSONObject jsonObject = new JSONObject(response);
@@ -169,7 +169,7 @@ public class SuggestNewRestActivity extends Fragment implements RestLocationSele
 
     @Override
     public void requestFailed(int requestCode) {
-        if (requestCode == 30) {
+        if (requestCode == APIConstants.SUGGEST_REST_REQUEST_ID) {
             try {
                 ((MainActivity) getActivity()).hideProgressBar();
                 ((MainActivity) getActivity()).showMessage(getString(R.string.connection_error_string));

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import api.APIConstants;
 import utils.SharedPreferenceManager;
 
 import static com.sellero.deliveryEmpire.CartOrderJobsTest.*;
@@ -298,7 +299,7 @@ public class CartOrderRulesTest {
     public void howYouKnowUsFailureHidesTheProgress() {
         HowYouKnowUsActivity know = Robolectric.buildActivity(HowYouKnowUsActivity.class).setup().get();
         AppRun.tap(know, R.id.know_btn);
-        know.requestFailed(33); // as the network layer reports a failure
+        know.requestFailed(APIConstants.KNOW_REQUEST_ID); // as the network layer reports a failure
         assertEquals(View.GONE, know.findViewById(R.id.base_progress_bar).getVisibility());
     }
 
