@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 Bundle bundle = new Bundle();
                 bundle.putString("rest_id", intent.getExtras().getString("rest_id"));
                 bundle.putBoolean("family", intent.getExtras().getBoolean("family"));
-                Fragment fragment = new ResturantDetailsActivity();
+                Fragment fragment = new RestaurantDetailsFragment();
                 fragment.setArguments(bundle);
                 FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction1.replace(R.id.main_screen_frame, fragment);
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                     if (intent.getExtras().getString("from", "new").equals("new")) {
                         fragment.setListener(new OrderFromNewRestFragment());
                     } else {
-                        fragment.setListener(new SuggestNewRestActivity());
+                        fragment.setListener(new SuggestNewRestFragment());
                     }
 
                     FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().beginTransaction();
@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                     if (intent.getExtras().getString("from", "new").equals("new")) {
                         fragment.setListener(new OrderFromNewRestFragment());
                     } else {
-                        fragment.setListener(new SuggestNewRestActivity());
+                        fragment.setListener(new SuggestNewRestFragment());
                     }
                     FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction1.replace(R.id.main_screen_frame, fragment);
@@ -339,7 +339,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                     fragmentTransaction1.addToBackStack(null);
                     fragmentTransaction1.commit();
                 } else if (type.equals("result")) {
-                    Fragment fragment = new SearchResultActivity();
+                    Fragment fragment = new SearchResultFragment();
 
                     Bundle b = new Bundle();
                     b.putString("link", intent.getExtras().getString("link"));
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 } else if (type.equals("suggest")) {
 
 
-                    SuggestNewRestActivity fragment = new SuggestNewRestActivity();
+                    SuggestNewRestFragment fragment = new SuggestNewRestFragment();
                     FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction1.replace(R.id.main_screen_frame, fragment);
                     fragmentTransaction1.addToBackStack(null);

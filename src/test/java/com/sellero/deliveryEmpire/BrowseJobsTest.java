@@ -83,7 +83,7 @@ public class BrowseJobsTest {
         search.setText("ركن البيتزا"); // Pizza Corner's Arabic name
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
-        assertTrue(current(main) instanceof SearchResultActivity);
+        assertTrue(current(main) instanceof SearchResultFragment);
         AppRun.until(() -> AppRun.screen(main).contains("Pizza Corner"));
         assertFalse(AppRun.screen(main).contains("Grill House"));
     }
@@ -138,7 +138,7 @@ public class BrowseJobsTest {
         MainActivity main = main(MAKKAH, AZIZIYAH);
         AppRun.until(() -> AppRun.screen(main).contains("Grill House"));
         tapRow(main, R.id.rest_item_layout, "Grill House");
-        assertTrue(current(main) instanceof ResturantDetailsActivity);
+        assertTrue(current(main) instanceof RestaurantDetailsFragment);
         AppRun.until(() -> AppRun.screen(main).contains("Drinks"));
         String screen = AppRun.screen(main);
         assertTrue(screen.contains("Makkah, Al Aziziyah") && screen.contains("Grills"));

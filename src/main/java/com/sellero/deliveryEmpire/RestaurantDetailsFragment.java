@@ -58,7 +58,7 @@ import utils.Utils;
  * carry "rest_id" and "family". Request results come back through requestDone and are routed by
  * their request code.
  */
-public class ResturantDetailsActivity extends Fragment implements RequestsUtils.RequestStatusListener, BaseActivity.ToolbarItemClicked {
+public class RestaurantDetailsFragment extends Fragment implements RequestsUtils.RequestStatusListener, BaseActivity.ToolbarItemClicked {
 
     private String restId, link, followLink, unfollowLink, userId;
     private List<String> titles;
@@ -93,7 +93,7 @@ public class ResturantDetailsActivity extends Fragment implements RequestsUtils.
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rr = inflater.inflate(R.layout.activity_resturant_details, container, false);
+        View view = inflater.inflate(R.layout.activity_resturant_details, container, false);
         // Inflated without a parent because it is attached later as a list header, not placed in
         // the fragment's own layout.
         headerView = ((LayoutInflater) this.getContext()
@@ -112,9 +112,9 @@ public class ResturantDetailsActivity extends Fragment implements RequestsUtils.
         this.isFamily = this.getArguments().getBoolean("family");
         System.out.println("REST ID: " + restId);
         specialOfferItemList = new ArrayList<>();
-        mealsListView = (ExpandableListView) rr.findViewById(R.id.rest_details_expandable_lv);
+        mealsListView = (ExpandableListView) view.findViewById(R.id.rest_details_expandable_lv);
         restImage = (ImageView) headerView.findViewById(R.id.rest_details_iv);
-        progressBar = (LinearLayout) rr.findViewById(R.id.progress_bar);
+        progressBar = (LinearLayout) view.findViewById(R.id.progress_bar);
         header = new HashMap<>();
         menuData = new HashMap<>();
         titles = new ArrayList<>();
@@ -124,7 +124,7 @@ public class ResturantDetailsActivity extends Fragment implements RequestsUtils.
         restWorkHour = (TextView) headerView.findViewById(R.id.rest_details_work_hours_tv);
         restAddress = (TextView) headerView.findViewById(R.id.rest_details_address_tv);
         downloadMenuTv = (TextView) headerView.findViewById(R.id.download_menu_tv);
-        listView = (ListView) rr.findViewById(R.id.rest_details_offer_lv);
+        listView = (ListView) view.findViewById(R.id.rest_details_offer_lv);
         followRest = (TextView) headerView.findViewById(R.id.rest_details_follow_tv);
         restRate = (RatingBar) headerView.findViewById(R.id.rest_details_rate);
         ml = (LinearLayout) headerView.findViewById(R.id.rest_det_menu_layout);
@@ -240,7 +240,7 @@ public class ResturantDetailsActivity extends Fragment implements RequestsUtils.
                                 .setPositiveButton(R.string.yes_string, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        RequestsUtils.sendJSONRequest(unfollowLink, APIConstants.UNFOLLOW_REST_REQUEST_ID, 3, null, header, ResturantDetailsActivity.this);
+                                        RequestsUtils.sendJSONRequest(unfollowLink, APIConstants.UNFOLLOW_REST_REQUEST_ID, 3, null, header, RestaurantDetailsFragment.this);
                                     }
                                 })
                                 .setNegativeButton(R.string.no_string, new DialogInterface.OnClickListener() {
@@ -251,9 +251,9 @@ public class ResturantDetailsActivity extends Fragment implements RequestsUtils.
                                 })
                                 .show();
                     } else
-                        RequestsUtils.sendJSONRequest(followLink, APIConstants.FOLLOW_REST_REQUEST_ID, 1, followParam, header, ResturantDetailsActivity.this);
+                        RequestsUtils.sendJSONRequest(followLink, APIConstants.FOLLOW_REST_REQUEST_ID, 1, followParam, header, RestaurantDetailsFragment.this);
                 } else {
-                    new AlertDialog.Builder(ResturantDetailsActivity.this.getActivity())
+                    new AlertDialog.Builder(RestaurantDetailsFragment.this.getActivity())
                             .setMessage(R.string.err_this_is_for_users_only)
                             .setNegativeButton(R.string.ok_string, new DialogInterface.OnClickListener() {
                                 @Override
@@ -265,7 +265,7 @@ public class ResturantDetailsActivity extends Fragment implements RequestsUtils.
                 }
             }
         });
-        return rr;
+        return view;
     }
 
     @Override

@@ -30,7 +30,7 @@ import utils.SharedPreferenceManager;
  * Despite its name, this is a Fragment. It requests the link passed in its arguments and lists the
  * returned restaurants, or shows the no-result layout.
  */
-public class SearchResultActivity extends Fragment implements RequestsUtils.RequestStatusListener{
+public class SearchResultFragment extends Fragment implements RequestsUtils.RequestStatusListener{
 
     private RecyclerView recyclerView;
     private RecyclerView.Adapter adapter;

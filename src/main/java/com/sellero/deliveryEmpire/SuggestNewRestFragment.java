@@ -26,7 +26,7 @@ import utils.SharedPreferenceManager;
  * A Fragment despite its name: a form to suggest a restaurant. It receives city/area and address
  * callbacks and toolbar clicks from MainActivity.
  */
-public class SuggestNewRestActivity extends Fragment implements RestLocationSelectFragment.CityAndAreaSelected
+public class SuggestNewRestFragment extends Fragment implements RestLocationSelectFragment.CityAndAreaSelected
         , RestAddressFragment.AddressAdded, RequestsUtils.RequestStatusListener, BaseActivity.ToolbarItemClicked {
 
     private EditText restNameEditText;
@@ -117,7 +117,7 @@ public class SuggestNewRestActivity extends Fragment implements RestLocationSele
 
                         header.put("lang", SharedPreferenceManager.getInstance(getContext()).getLanguage());
                         // Request code 30 must match the checks in requestDone and requestFailed.
-                        RequestsUtils.sendJSONRequest(APIConstants.SUGGEST_REST_API, APIConstants.SUGGEST_REST_REQUEST_ID, 1, param, header, SuggestNewRestActivity.this);
+                        RequestsUtils.sendJSONRequest(APIConstants.SUGGEST_REST_API, APIConstants.SUGGEST_REST_REQUEST_ID, 1, param, header, SuggestNewRestFragment.this);
                         ((MainActivity) getActivity()).showProgressBar();
                     }
                 }
