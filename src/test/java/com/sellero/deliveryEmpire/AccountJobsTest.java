@@ -42,8 +42,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Section A jobs (shared/jobs.md A.2-A.11), each run from the launcher (or the screen the app
- * reaches it from) against the backend stand-in.
+ * The account and settings jobs, each run from the launcher (or the screen the app reaches it
+ * from) against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -360,7 +360,7 @@ public class AccountJobsTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("app_sp", 0);
     }
 
-    /** One meal in the cart, as the meal screen leaves it (section C's jobs fill it that way). */
+    /** One meal in the cart, as the meal screen leaves it (the cart jobs fill it that way). */
     private static void fillCart() {
         prefs().edit().putString("cart", "[{\"id\":\"101\",\"name\":\"Mixed grill\",\"quantity\":\"1\",\"totalCost\":30.0,"
                 + "\"selectedSize\":3,\"selectedFlavor\":1,\"extras\":[],\"meal\":{\"id\":\"101\",\"restName\":\"Grill House\"}}]").commit();

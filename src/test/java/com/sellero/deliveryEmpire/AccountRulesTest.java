@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules that section A's jobs rest on: input checks and their messages, refusals by the
+ * The rules that the account jobs rest on: input checks and their messages, refusals by the
  * backend stand-in, back arrows and the time texts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Section B, jobs 12-19: browsing from MainActivity against the backend stand-in. */
+/** Browsing from MainActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class BrowseJobsTest {
@@ -60,7 +60,7 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void job12RestaurantsOfTheChosenDistrictWithTheirRating() throws Exception {
+    public void restaurantsOfTheChosenDistrictWithTheirRating() throws Exception {
         MainActivity main = main(MAKKAH, AWALI);
         AppRun.until(() -> AppRun.screen(main).contains("Pizza Corner"));
         String screen = AppRun.screen(main);
@@ -76,7 +76,7 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void job13QuickSearchByNameWithAnEncodedText() {
+    public void quickSearchByNameWithAnEncodedText() {
         MainActivity main = main(MAKKAH, AZIZIYAH);
         AppRun.until(() -> AppRun.screen(main).contains("Pizza Corner"));
         EditText search = main.findViewById(R.id.rest_search_et);
@@ -89,7 +89,7 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void job14FilteredSearchWithRemovableChipsAndHistory() {
+    public void filteredSearchWithRemovableChipsAndHistory() {
         MainActivity main = main(MAKKAH, AZIZIYAH);
         AppRun.until(() -> AppRun.screen(main).contains("Pizza Corner"));
         // Pizza type, at most 15 a meal: Pizza Corner's cheapest is 20, so nothing.
@@ -119,7 +119,7 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void job15FamilyKitchensOpenAsFamily() {
+    public void familyKitchensOpenAsFamily() {
         MainActivity main = main(MAKKAH, AZIZIYAH);
         ((CheckBox) main.findViewById(R.id.cheif_cb)).setChecked(true);
         idle();
@@ -134,7 +134,7 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void job16RestaurantDetailsMenuOffersAndMenuDownload() throws Exception {
+    public void restaurantDetailsMenuOffersAndMenuDownload() throws Exception {
         MainActivity main = main(MAKKAH, AZIZIYAH);
         AppRun.until(() -> AppRun.screen(main).contains("Grill House"));
         tapRow(main, R.id.rest_item_layout, "Grill House");
@@ -170,7 +170,7 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void job17FollowAndTheFollowedListWithUnfollow() {
+    public void followAndTheFollowedListWithUnfollow() {
         String userId = login("0550000017");
         MainActivity main = main(MAKKAH, AZIZIYAH);
         AppRun.until(() -> AppRun.screen(main).contains("Pizza Corner"));
@@ -201,7 +201,7 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void job18CityOffersOpenTheMealAtTheDiscountedPrice() {
+    public void cityOffersOpenTheMealAtTheDiscountedPrice() {
         MainActivity main = main(MAKKAH, AZIZIYAH);
         ((CheckBox) main.findViewById(R.id.special_offers_cb)).setChecked(true);
         AppRun.until(() -> AppRun.screen(main).contains("Juice deal"));
@@ -215,7 +215,7 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void job19MealDetailsFavouriteAndTheFavouritesList() {
+    public void mealDetailsFavouriteAndTheFavouritesList() {
         String userId = login("0550000019");
         MainActivity main = main(MAKKAH, AZIZIYAH);
         AppRun.until(() -> AppRun.screen(main).contains("Grill House"));

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Section C jobs (shared/jobs.md C.20-C.28): a logged-in user runs each through the app's real
+ * The cart and order jobs: a logged-in user runs each through the app's real
  * screens against the backend stand-in; results are read off the screen, the preferences and the
  * stand-in's store.
  */

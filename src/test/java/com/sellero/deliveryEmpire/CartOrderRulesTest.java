@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules the cart and order jobs (shared/jobs.md C) rest on, run through the app's screens
+ * The rules the cart and order jobs rest on, run through the app's screens
  * against the backend stand-in: totals, one restaurant a cart, opening hours, delivery choice,
  * what lowers the delivery cost, and the order body the stand-in receives.
  */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the start from the launcher, the version check and the 3 s splash. */
+/** The start from the launcher, the version check and the 3 s splash. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 

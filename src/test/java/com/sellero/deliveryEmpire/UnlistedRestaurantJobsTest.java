@@ -44,8 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Section D of shared/jobs.md: an order from a restaurant that is not listed (job 29) and a
- * suggested restaurant (job 30), run through MainActivity and its pickers against the stand-in.
+ * An order from a restaurant that is not listed and a suggested restaurant, run through MainActivity and its pickers against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnlistedRestaurantJobsTest {
@@ -55,7 +54,7 @@ public class UnlistedRestaurantJobsTest {
     private final BackendServer backend = AppRun.backend();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 29: city, district, address and a point on the map, then the order reaches the stand-in. */
+    /** City, district, address and a point on the map, then the order reaches the stand-in. */
     @Before
     public void awayFromMidnight() {
         AppRun.awayFromMidnight();
@@ -130,7 +129,7 @@ public class UnlistedRestaurantJobsTest {
         assertEquals(Float.parseFloat(marker.group(1)), SharedPreferenceManager.getInstance(app).getLat(), 0);
     }
 
-    /** Job 29's checks: no city, no name, no details, and outside the opening hours. */
+    /** The unlisted order's checks: no city, no name, no details, and outside the opening hours. */
     @Test
     @SuppressWarnings("unchecked")
     public void orderFromUnlistedRestaurantChecks() {
@@ -174,7 +173,7 @@ public class UnlistedRestaurantJobsTest {
         }
     }
 
-    /** Job 30: a suggestion with its city, district and address reaches the stand-in. */
+    /** A suggestion with its city, district and address reaches the stand-in. */
     @Test
     public void suggestRestaurant() {
         String userId = login();
@@ -205,7 +204,7 @@ public class UnlistedRestaurantJobsTest {
         assertEquals(before + 1, backend.suggestions().size());
     }
 
-    /** Job 30's checks: no city and no address, then no name. */
+    /** The suggestion's checks: no city and no address, then no name. */
     @Test
     public void suggestRestaurantChecks() {
         login();
