@@ -216,8 +216,7 @@ public class Utils {
      */
     public static String convertObjectToString(Object myObject) {
         Gson gson = new Gson();
-        String objectString = gson.toJson(myObject);
-        return objectString;
+        return gson.toJson(myObject);
     }
 
     /**
@@ -228,8 +227,7 @@ public class Utils {
         Calendar mcurrentTime = Calendar.getInstance();
         String timeFormat = "hh:mm aa";
         SimpleDateFormat sdf = new SimpleDateFormat(timeFormat);
-        String time = sdf.format(mcurrentTime.getTime());
-        return time;
+        return sdf.format(mcurrentTime.getTime());
     }
 
     /**

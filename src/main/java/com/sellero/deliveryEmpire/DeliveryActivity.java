@@ -231,7 +231,7 @@ public class DeliveryActivity extends BaseActivity implements BaseActivity.Toolb
      * 45.5 with dCost 15 shows a total of 60.5.
      */
     public void setDeliveryCost (int dCost) {
-        finalDeliveryCost = (double) dCost;
+        finalDeliveryCost = dCost;
         double temp = mealCost + finalDeliveryCost;
         totalCostTv.setText(getString(R.string.price_string, String.valueOf(temp)));
         deliveryCostTv.setText(getString(R.string.price_string, String.valueOf(dCost)));

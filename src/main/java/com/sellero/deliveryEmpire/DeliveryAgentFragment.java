@@ -308,7 +308,7 @@ public class DeliveryAgentFragment extends Fragment implements RequestsUtils.Req
 
                     // discount_value is a percentage of the current delivery cost
                     double currentCost = ((double) cost * (double) previousCost / 100);
-                    currentCost = (double) previousCost - currentCost;
+                    currentCost = previousCost - currentCost;
 
                     try {
                         String amount = currentCost+"";
